@@ -1,0 +1,54 @@
+package org.egret.egretruntimelauncher.config;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Egret runtime launcher's game configuration (the Egret engine isn't rebuilt
+ * here). It holds what the callers set for GamePlayActivity to read.
+ */
+public class GameConfiguration {
+	private static GameConfiguration instance;
+	private String spId;
+	private String nestMode;
+	private String coopMode;
+	private String gameId;
+	private String gameUrl;
+	private String screenOrientation;
+
+	public static synchronized GameConfiguration getInstance(Context context) {
+		if (instance == null) {
+			instance = new GameConfiguration();
+		}
+		return instance;
+	}
+
+	public void setSpId(String spId) {
+		this.spId = spId;
+	}
+
+	public void setNestMode(String nestMode) {
+		this.nestMode = nestMode;
+	}
+
+	public void setCoopMode(String coopMode) {
+		this.coopMode = coopMode;
+	}
+
+	public void setGameId(String gameId) {
+		this.gameId = gameId;
+	}
+
+	public void setGameUrl(String gameUrl) {
+		this.gameUrl = gameUrl;
+	}
+
+	public void setScreenOrientation(String screenOrientation) {
+		this.screenOrientation = screenOrientation;
+	}
+
+	@Override
+	public String toString() {
+		return "gameId=" + gameId + "\ngameUrl=" + gameUrl + "\nscreenOrientation=" + screenOrientation
+				+ "\nspId=" + spId + "\nnestMode=" + nestMode + "\ncoopMode=" + coopMode;
+	}
+}
