@@ -1,0 +1,5 @@
+package com.dradenor.showtipsview;
+
+public interface ShowTipsViewInterface {
+	void gotItClicked();
+}
