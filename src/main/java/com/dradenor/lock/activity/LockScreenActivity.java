@@ -57,6 +57,7 @@ import com.dradenor.lock.util.FastBlur;
 import com.dradenor.lock.util.GestureDetector;
 import com.dradenor.lock.util.LogUtil;
 import com.dradenor.lock.util.MD5Util;
+import com.dradenor.lock.util.ServiceActionConstant;
 import com.dradenor.lock.util.SharedPreferencesUtils;
 import com.dradenor.lock.util.SystemInfo;
 import com.dradenor.lock.widget.NumberPasswordView;
@@ -91,6 +92,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.OnActivityResult;
+import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.SystemService;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -831,6 +833,7 @@ public class LockScreenActivity extends Activity {
 
 	// image loader defualt setting
 	private void initImageLoader() {
+		imageLoader = ImageLoader.getInstance();
 		// 设定webOptions显示属性
 		webOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 		        .cacheOnDisc(true).considerExifParams(true)
@@ -1444,6 +1447,12 @@ public class LockScreenActivity extends Activity {
 			UpdateWallFallList();
 		}
 		LogUtil.i(TAG, "@@ path 1=" + user_wallpaper_url);
+	}
+
+	// 闹钟响起时LockCheckService广播解锁，结束锁屏
+	@Receiver(actions = ServiceActionConstant.ACTION_UNLOCK)
+	void onUnlockBroadcast() {
+		finish();
 	}
 
 	@Click

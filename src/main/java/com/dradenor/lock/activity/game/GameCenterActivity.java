@@ -605,7 +605,7 @@ public class GameCenterActivity extends Activity implements
         String sizeTotal = 0 + "";
         if (cursor.moveToNext()) {
             size = cursor.getString(cursor
-                    .getColumnIndex(DownloadManager.COLUMN_BYTES_SO_FAR));
+                    .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             sizeTotal = cursor.getString(cursor
                     .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             file_url = cursor.getString(cursor
@@ -663,10 +663,10 @@ public class GameCenterActivity extends Activity implements
     @UiThread
     void updateView(int index, int sizeTotal, int size) {
         int visiblePos = gameListView.getFirstVisiblePosition();
-        // The child index is the item index minus the first visible position plus one; for
-        // example, item 3 with position 0 at the top maps to child 4. A negative offset means the
-        // row has scrolled above the screen, so nothing is drawn.
-        int offset = index - visiblePos + 1;
+        // The list has two headers, so the child index is the item index minus the first visible
+        // position plus two; for example, item 3 with position 0 at the top maps to child 5. A
+        // negative offset means the row has scrolled above the screen, so nothing is drawn.
+        int offset = index - visiblePos + 2;
         // Check whether downloadID's view is visible
         if (offset < 0) {
             return;

@@ -69,7 +69,7 @@ public class WallpaperPreviewActivity extends Activity  {
 	@Extra("index")
 	int iIndexSelect;
 	@Extra("list")
-	List<WallpaperItem> list;
+	ArrayList<WallpaperItem> list;
 	@Extra("subKey")
 	String subKey = "";
 	
