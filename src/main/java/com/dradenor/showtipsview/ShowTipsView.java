@@ -63,7 +63,8 @@ public class ShowTipsView extends View {
 		decor.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.isFinishing()) {
+				// a one-time guide asked for twice before the delay ran is added once
+				if (activity.isFinishing() || (displayOneTime && sp.getBoolean(key, false))) {
 					return;
 				}
 				int[] location = new int[2];
