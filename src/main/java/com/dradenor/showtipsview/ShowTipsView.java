@@ -63,8 +63,7 @@ public class ShowTipsView extends View {
 		decor.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// a one-time guide asked for twice before the delay ran is added once
-				if (activity.isFinishing() || (displayOneTime && sp.getBoolean(key, false))) {
+				if (activity.isFinishing()) {
 					return;
 				}
 				int[] location = new int[2];

@@ -1290,7 +1290,9 @@ public class LockScreenActivity extends Activity {
 			mPreviewPagerAdapter = new previewPagerAdapter();
 			gamePager.setAdapter(mPreviewPagerAdapter);
 
-			initGuideMoreGame();
+			// 引导只启动一次：服务器的游戏到达时适配器会重建
+			if (showtips == null)
+				initGuideMoreGame();
 		}
 
 		mPreviewPagerAdapter.notifyDataSetChanged();
@@ -1444,6 +1446,7 @@ public class LockScreenActivity extends Activity {
 			WallpaperItem item = hotWallPaperList.get(0);
 			item.setSrc(user_wallpaper_url);
 			hotWallPaperList.set(0, item);
+			wallpaperAdapter = null;
 			UpdateWallFallList();
 		}
 		LogUtil.i(TAG, "@@ path 1=" + user_wallpaper_url);
