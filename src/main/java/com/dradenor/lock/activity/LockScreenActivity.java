@@ -1479,7 +1479,7 @@ public class LockScreenActivity extends Activity {
 		if (gameItem != null) {
 			// 每次点击游戏时更新游戏数据，及时显示游戏状态
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-			        "yyyy-MM-dd hh:mm:ss");
+			        "yyyy-MM-dd HH:mm:ss");
 			String date = sDateFormat.format(new java.util.Date());
 			gameItem.setOpen_time(date);
 			dao.GameItemCreate(gameItem);
