@@ -1,0 +1,152 @@
+package com.dradenor.lock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.dradenor.lock.activity.wallpaper.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WallpaperTest extends AppTest {
+
+	@Before
+	public void frames() {
+		ShadowChoreographer.setPaused(false); // no endless animation here; layout must run
+	}
+
+	@Test // job 15: newest wallpapers 30 a page, more at the end until a short page, tap opens the preview, category button
+	public void wallpaperCenter() throws Exception {
+		Activity a = Robolectric.buildActivity(WallpaperCenterActivity_.class).setup().get();
+		AbsListView grid = a.findViewById(R.id.hotList);
+		waitFor(() -> grid.getCount() == 30);
+		dragToEnd(grid);
+		waitFor(() -> grid.getCount() == 41);
+		dragToEnd(grid);
+		assertEquals(2, requests("newest.get", "").size());
+		assertEquals(1, requests("newest.get", "&page=1&").size());
+
+		tap(grid, 35, R.id.row_icon);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(WallpaperPreviewActivity_.class.getName(), i.getComponent().getClassName());
+		assertEquals(35, i.getIntExtra("index", -1));
+		assertEquals(41, ((List<?>) i.getSerializableExtra("list")).size());
+		a.findViewById(R.id.OnCategory).performClick();
+		assertEquals(WallpaperCategoryActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test // job 16: category grid; with sub-categories opens the sub-category screen, without opens its wallpapers
+	public void categories() throws Exception {
+		Activity a = Robolectric.buildActivity(WallpaperCategoryActivity_.class).setup().get();
+		AbsListView grid = a.findViewById(R.id.hotList);
+		waitFor(() -> grid.getCount() == 4);
+		tap(grid, 0, R.id.row_icon);
+		assertOpened(a, WallpaperSubCategoryActivity_.class, "1", "风景");
+		tap(grid, 1, R.id.row_icon);
+		assertOpened(a, WallpaperCategoryDetailActivity_.class, "2", "动漫");
+	}
+
+	@Test // job 17: two tabs with a moving indicator; the category's wallpapers and its sub-categories
+	public void subCategoryScreen() throws Exception {
+		Activity a = Robolectric.buildActivity(WallpaperSubCategoryActivity_.class, new Intent(app(), WallpaperSubCategoryActivity_.class).putExtra("key", "1").putExtra("name", "风景")).setup().get();
+		AbsListView hot = field(a, "hotWallfall"), subs = field(a, "subCategoryWallfall");
+		waitFor(() -> hot.getCount() == 5 && subs.getCount() == 2);
+		assertEquals("风景", ((TextView) a.findViewById(R.id.CategroyTitle)).getText().toString());
+		dragToEnd(hot);
+		assertEquals(1, requests("category.get", "&category=1&").size());
+		tap(hot, 4, R.id.row_icon);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(WallpaperPreviewActivity_.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("subKey"));
+
+		ViewPager pager = a.findViewById(R.id.content_frame);
+		View line = a.findViewById(R.id.line);
+		a.findViewById(R.id.subcatalog).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(a.getResources().getDisplayMetrics().widthPixels / 2, endX(line.getAnimation()), 1);
+		a.findViewById(R.id.subhot).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(0, endX(line.getAnimation()), 1);
+		tap(subs, 1, R.id.row_icon);
+		assertOpened(a, WallpaperCategoryDetailActivity_.class, "12", "海洋");
+	}
+
+	@Test // job 18: one category's wallpapers, 30 then the rest
+	public void categoryWallpapers() throws Exception {
+		Activity a = Robolectric.buildActivity(WallpaperCategoryDetailActivity_.class, new Intent(app(), WallpaperCategoryDetailActivity_.class).putExtra("key", "2").putExtra("name", "动漫")).setup().get();
+		AbsListView grid = a.findViewById(R.id.hotList);
+		waitFor(() -> grid.getCount() == 30);
+		assertEquals("<  动漫", ((TextView) a.findViewById(R.id.CategroyTitle)).getText().toString());
+		dragToEnd(grid);
+		waitFor(() -> grid.getCount() == 32);
+		dragToEnd(grid);
+		assertEquals(2, requests("category.get", "&category=2&").size());
+	}
+
+	/** Drags the grid up until its last cell shows and lets go without a fling (the grid reports the idle state). */
+	private static void dragToEnd(AbsListView grid) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int y = 300;
+		long t = 0;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		while (grid.getLastVisiblePosition() < grid.getCount() - 1 && y > -30000)
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, t += 100, MotionEvent.ACTION_MOVE, 100, y -= 200, 0));
+		assertEquals(grid.getCount() - 1, grid.getLastVisiblePosition());
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t += 1000, MotionEvent.ACTION_MOVE, 100, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t + 1000, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	private static void tap(AbsListView grid, int position, int id) {
+		grid.getAdapter().getView(position, null, grid).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertOpened(Activity a, Class<?> screen, String key, String name) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		assertEquals(key, i.getStringExtra("key"));
+		assertEquals(name, i.getStringExtra("name"));
+	}
+
+	private static float endX(Animation animation) {
+		Transformation t = new Transformation();
+		animation.initialize(10, 10, 100, 100);
+		animation.getTransformation(0, t);
+		animation.getTransformation(1000, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[2];
+	}
+
+	private List<String> requests(String act, String part) {
+		return server.requests().stream().filter(r -> r.contains(act) && r.contains(part)).toList();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+	}
+}
