@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import server.LockServer;
 
@@ -68,14 +67,6 @@ public class LockScreenTest extends AppTest {
 	@After
 	public void closeScreens() {
 		screens.forEach(screen -> screen.pause().stop().destroy());
-	}
-
-	/** Waits letting time pass: frames (and the views' pending posts) only run then. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			return condition.call();
-		});
 	}
 
 	private static void pass(int seconds) {
@@ -110,7 +101,7 @@ public class LockScreenTest extends AppTest {
 		dao.GameItemCreate(game("1", "2024-01-01 10:00:00", "2024-01-01 09:00:00"));
 		SharedPreferencesUtils.saveString(app(), "wallpaper", IMG + "chosen.png");
 		LockScreenActivity_ a = open();
-		until(() -> pages(a, "gamePager") == 7 && pages(a, "wallpaperPager") == 21
+		waitFor(() -> pages(a, "gamePager") == 7 && pages(a, "wallpaperPager") == 21
 				&& a.findViewById(R.id.layoutNews).getVisibility() == View.VISIBLE && server.users().containsKey(SystemInfo.User_id));
 		Date now = new Date();
 		SimpleDateFormat f = new SimpleDateFormat("HH:mm M月d日  EEEE", Locale.CHINA);
@@ -123,38 +114,38 @@ public class LockScreenTest extends AppTest {
 		assertEquals("2024-01-01 09:00:00", kept.add_lock_time);
 		assertEquals("game 9", text(a, R.id.LockStartGame));
 		assertEquals(20, dao.listAllWallpaper().size());
-		until(() -> server.requests().contains(IMG + "chosen.png"));
+		waitFor(() -> server.requests().contains(IMG + "chosen.png"));
 		assertNotNull(news(text(a, R.id.news_header_title)));
 	}
 
 	@Test // job 6: "更多" opens the game center (from the lock) or the wallpaper center; coming back reloads the lock games or the chosen wallpaper
 	public void moreOpensCentersAndReloadsOnReturn() throws Exception {
 		LockScreenActivity_ a = open();
-		until(() -> pages(a, "gamePager") == 5);
+		waitFor(() -> pages(a, "gamePager") == 5);
 		a.findViewById(R.id.LockMore).performClick();
 		Intent center = shadowOf(a).getNextStartedActivity();
 		assertEquals(GameCenterActivity_.class.getName(), center.getComponent().getClassName());
 		assertTrue(center.getBooleanExtra("fromLock", false));
 		new GameItemDao(app()).GameItemCreate(game("9", null, "2024-01-02 00:00:00"));
 		shadowOf(a).receiveResult(center, Activity.RESULT_OK, null);
-		until(() -> pages(a, "gamePager") == 6 && text(a, R.id.LockStartGame).equals("game 9"));
+		waitFor(() -> pages(a, "gamePager") == 6 && text(a, R.id.LockStartGame).equals("game 9"));
 
 		SharedPreferencesUtils.saveInt(app(), "LockTyoe", 1);
 		LockScreenActivity_ w = open();
-		until(() -> pages(w, "wallpaperPager") == 21);
+		waitFor(() -> pages(w, "wallpaperPager") == 21);
 		w.findViewById(R.id.LockMore).performClick();
 		center = shadowOf(w).getNextStartedActivity();
 		assertEquals(WallpaperCenterActivity_.class.getName(), center.getComponent().getClassName());
 		SharedPreferencesUtils.saveString(app(), "wallpaper", IMG + "picked.png");
 		SharedPreferencesUtils.saveInt(app(), "lock_wallpaper_cursel", -1);
 		shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
-		until(() -> server.requests().contains(IMG + "picked.png"));
+		waitFor(() -> server.requests().contains(IMG + "picked.png"));
 	}
 
 	@Test // job 7: tapping the news line opens the news item's url in WebViewGameActivity
 	public void newsOpensItsUrl() throws Exception {
 		LockScreenActivity_ a = open();
-		until(() -> a.findViewById(R.id.layoutNews).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.layoutNews).getVisibility() == View.VISIBLE);
 		String url = news(text(a, R.id.news_header_title));
 		a.findViewById(R.id.layoutNews).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
@@ -168,16 +159,16 @@ public class LockScreenTest extends AppTest {
 		SensorManager sm = app().getSystemService(SensorManager.class);
 		shadowOf(sm).addSensor(accelerometer);
 		LockScreenActivity_ a = open();
-		until(() -> pages(a, "gamePager") == 5);
+		waitFor(() -> pages(a, "gamePager") == 5);
 		SensorEvent tilt = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 5, 0, 8 }).build();
 		List<View> shown = ReflectionHelpers.getField(a, "mGameListViews");
-		until(() -> {
+		waitFor(() -> {
 			shadowOf(sm).sendSensorEventToListeners(tilt);
 			return shown.get(0) != null && ReflectionHelpers.<Integer>getField(shown.get(0), "mTranslaX") < 0;
 		});
 		ViewPager games = ReflectionHelpers.getField(a, "gamePager");
 		assertEquals(0, games.getCurrentItem());
-		until(() -> {
+		waitFor(() -> {
 			shadowOf(sm).sendSensorEventToListeners(tilt);
 			return games.getCurrentItem() == 1;
 		});
@@ -186,7 +177,7 @@ public class LockScreenTest extends AppTest {
 	@Test // job 8: on first use the guide tips show one after another, each once
 	public void guideTipsShowOnce() throws Exception {
 		LockScreenActivity_ a = open();
-		until(() -> pages(a, "gamePager") == 5);
+		waitFor(() -> pages(a, "gamePager") == 5);
 		pass(3);
 		assertEquals(List.of(R.id.layoutLockMore), tips(a));
 		a.findViewById(R.id.LockMore).performClick();

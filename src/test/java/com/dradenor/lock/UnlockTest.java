@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -45,16 +44,8 @@ public class UnlockTest extends AppTest {
 		g.unlock = true;
 		new GameItemDao(app()).GameItemCreate(g);
 		Activity a = Robolectric.buildActivity(LockScreenActivity_.class).setup().get();
-		frames(() -> a.getWindow().getDecorView().getWidth() > 0);
+		waitFor(() -> a.getWindow().getDecorView().getWidth() > 0);
 		return a;
-	}
-
-	private static void frames(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
 	}
 
 	private static void touch(Activity a, float[][] points, int step) {
@@ -84,7 +75,7 @@ public class UnlockTest extends AppTest {
 				R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine };
 		for (char c : code.toCharArray())
 			kp.findViewById(keys[c - '0']).performClick();
-		frames(() -> TextUtils.isEmpty(((PasswordTextView) kp.findViewById(R.id.et_pwd1)).getTextContent()));
+		waitFor(() -> TextUtils.isEmpty(((PasswordTextView) kp.findViewById(R.id.et_pwd1)).getTextContent()));
 	}
 
 	private static void draw(Activity a, String pattern) {
@@ -104,7 +95,7 @@ public class UnlockTest extends AppTest {
 	private static Activity setting(int mode) throws Exception {
 		Activity s = Robolectric.buildActivity(PasswordSettingActivity.class).setup().get();
 		s.findViewById(mode).performClick();
-		frames(() -> s.findViewById(R.id.pattern_password_view).getWidth() + s.findViewById(R.id.number_password_view).getWidth() > 0);
+		waitFor(() -> s.findViewById(R.id.pattern_password_view).getWidth() + s.findViewById(R.id.number_password_view).getWidth() > 0);
 		return s;
 	}
 
@@ -113,7 +104,7 @@ public class UnlockTest extends AppTest {
 	public void slideUnlocksWithSound() throws Exception {
 		Activity a = lock();
 		slide(a);
-		frames(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertTrue(shadowOf(players.get(0)).isReallyPlaying());
 	}
 
@@ -140,7 +131,7 @@ public class UnlockTest extends AppTest {
 		assertEquals(a.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		type(a, "2580");
-		frames(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertTrue(players.isEmpty());
 	}
 
@@ -158,6 +149,6 @@ public class UnlockTest extends AppTest {
 		assertEquals(a.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		draw(a, "1235");
-		frames(a::isFinishing);
+		waitFor(a::isFinishing);
 	}
 }
