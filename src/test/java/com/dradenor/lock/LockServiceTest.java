@@ -7,11 +7,14 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.dradenor.lock.activity.LockScreenActivity_;
+import com.dradenor.lock.activity.setting.SettingActivity_;
 import com.dradenor.lock.service.LockCheckService_;
 import com.dradenor.lock.service.coreService;
 import com.dradenor.lock.util.ServiceActionConstant;
+import com.dradenor.lock.util.SharedPreferencesUtils;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
@@ -46,6 +49,11 @@ public class LockServiceTest extends AppTest {
 	private static void settle() {
 		for (int i = 0; i < 10; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	private static Intent lastStartedService() {
+		List<Intent> started = shadowOf(app()).getAllStartedServices();
+		return started.get(started.size() - 1);
 	}
 
 	private static boolean keyguardEnabled() {
@@ -88,10 +96,16 @@ public class LockServiceTest extends AppTest {
 	@Test // job 1: the settings' stop action re-enables the keyguard and stops locking, start turns both back on
 	public void stopAndStartActions() {
 		ServiceController<LockCheckService_> c = service();
-		c.withIntent(new Intent(ServiceActionConstant.ACTION_STOP_UNLOCK)).startCommand(0, 2);
+		View lockSwitch = Robolectric.buildActivity(SettingActivity_.class).setup().get().findViewById(R.id.lockStateNoti);
+		lockSwitch.performClick();
+		Intent stop = lastStartedService();
+		assertEquals(ServiceActionConstant.ACTION_STOP_UNLOCK, stop.getAction());
+		assertFalse(SharedPreferencesUtils.getBoolean(app(), "lock", true));
+		c.withIntent(stop).startCommand(0, 2);
 		assertTrue(keyguardEnabled());
 		assertNull(screen(ACTION_SCREEN_OFF));
-		c.withIntent(new Intent(ServiceActionConstant.ACTION_START_UNLOCK)).startCommand(0, 3);
+		lockSwitch.performClick();
+		c.withIntent(lastStartedService()).startCommand(0, 3);
 		assertFalse(keyguardEnabled());
 		assertNotNull(screen(ACTION_SCREEN_OFF));
 	}
