@@ -111,7 +111,8 @@ public class LockServer implements HttpHandler {
 			File file = new File(DATA + "/images", path.substring(path.lastIndexOf('/') + 1));
 			if (file.isFile()) {
 				body = Files.readAllBytes(file.toPath());
-				type = file.getName().endsWith(".png") ? "image/png" : "text/html;charset=UTF-8";
+				String name = file.getName();
+				type = name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".png") ? "image/png" : "image/jpeg";
 			} else {
 				code = 404;
 				body = "not found".getBytes("UTF-8");
