@@ -23,7 +23,6 @@ import com.dradenor.showtipsview.ShowTipsView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,17 +50,10 @@ public class LockScreenTest extends AppTest {
 
 	private final List<ActivityController<LockScreenActivity_>> screens = new ArrayList<>();
 
-	/** Starts the lock screen; its background work starts once the first layout is done. */
+	/** Starts the lock screen as Android does, its background work running at once. */
 	private LockScreenActivity_ open() {
-		List<Runnable> held = new ArrayList<>();
-		BackgroundExecutor.setExecutor(held::add);
-		try {
-			screens.add(Robolectric.buildActivity(LockScreenActivity_.class).setup());
-			return screens.get(screens.size() - 1).get();
-		} finally {
-			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
-			held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
-		}
+		screens.add(Robolectric.buildActivity(LockScreenActivity_.class).setup());
+		return screens.get(screens.size() - 1).get();
 	}
 
 	@After

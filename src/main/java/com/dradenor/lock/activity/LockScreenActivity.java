@@ -910,9 +910,7 @@ public class LockScreenActivity extends Activity {
 
 					// 如果本地列表为空，则更新列表内容
 					if (bUpdate) {
-						mPreviewPagerAdapter = null;
-						LockGameList.addAll(ServerLockList);
-						UpdateGamePagerlList();
+						UpdateServerLockGames();
 					}
 
 					bHasMore = true;
@@ -927,6 +925,14 @@ public class LockScreenActivity extends Activity {
 			}
 		}
 
+	}
+
+	// 适配器和列表只在UI线程中修改
+	@UiThread
+	void UpdateServerLockGames() {
+		mPreviewPagerAdapter = null;
+		LockGameList.addAll(ServerLockList);
+		UpdateGamePagerlList();
 	}
 
 	private boolean bHasMore = true;
@@ -1005,13 +1011,19 @@ public class LockScreenActivity extends Activity {
 					}
 
 					if (bUpdate) {
-						hotWallPaperList.addAll(arrayList);
-						wallpaperAdapter = null;
-						UpdateWallFallList();
+						UpdateServerWallpapers(arrayList);
 					}
 				}
 			}
 		}
+	}
+
+	// 适配器和列表只在UI线程中修改
+	@UiThread
+	void UpdateServerWallpapers(List<WallpaperItem> arrayList) {
+		hotWallPaperList.addAll(arrayList);
+		wallpaperAdapter = null;
+		UpdateWallFallList();
 	}
 
 	private List<GameItem> LockGameList = new ArrayList<GameItem>();

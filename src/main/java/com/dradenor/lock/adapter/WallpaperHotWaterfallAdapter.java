@@ -93,11 +93,11 @@ public class WallpaperHotWaterfallAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the caller's list by reference without refreshing. The caller must call
-	 * notifyDataSetChanged.
+	 * Keeps a copy of the caller's list without refreshing, so the caller's background appends
+	 * show only with the next call. The caller must call notifyDataSetChanged.
 	 */
 	public void SetGameData(List<WallpaperItem> data) {
-		list = data;
+		list = new ArrayList<WallpaperItem>(data);
 	}
 
 }

@@ -226,7 +226,6 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 			return;
 		GameItem gameItem = gameList.get(postion);
 		if(gameItem!=null){
-			// This uses "hh", a 12-hour clock, unlike the "HH" used for the lock time.
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    String date = sDateFormat.format(new Date());
 		    gameItem.setOpen_time(date);
