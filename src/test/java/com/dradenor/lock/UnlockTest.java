@@ -69,12 +69,19 @@ public class UnlockTest extends AppTest {
 		touch(a, p, 20);
 	}
 
-	private static void type(Activity a, String code) throws Exception {
+	/** Presses the keys: digits, 'd' for delete and 'c' for clear. */
+	private static View press(Activity a, String keys) {
 		View kp = a.findViewById(R.id.number_password_view);
-		int[] keys = { R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+		int[] digits = { R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
 				R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine };
-		for (char c : code.toCharArray())
-			kp.findViewById(keys[c - '0']).performClick();
+		for (char c : keys.toCharArray())
+			kp.findViewById(c == 'd' ? R.id.btn_delete : c == 'c' ? R.id.btn_clear : digits[c - '0']).performClick();
+		return kp;
+	}
+
+	/** Presses the keys, then waits until the fourth digit's report has emptied the fields. */
+	private static void type(Activity a, String keys) throws Exception {
+		View kp = press(a, keys);
 		waitFor(() -> TextUtils.isEmpty(((PasswordTextView) kp.findViewById(R.id.et_pwd1)).getTextContent()));
 	}
 
@@ -149,6 +156,24 @@ public class UnlockTest extends AppTest {
 		assertEquals(a.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		draw(a, "1235");
+		waitFor(a::isFinishing);
+	}
+
+	// jobs 22 and 23 rules: on the keypad delete takes the last digit and clear empties the fields without reporting a code; "无密码" then lets a slide alone unlock
+	@Test
+	public void keypadDeleteClearAndNoPassword() throws Exception {
+		Activity s = setting(R.id.numberPassword);
+		View kp = press(s, "999c");
+		for (int field : new int[] { R.id.et_pwd1, R.id.et_pwd2, R.id.et_pwd3 })
+			assertEquals("", ((PasswordTextView) kp.findViewById(field)).getTextContent());
+		type(s, "251d80");
+		type(s, "2580");
+		assertEquals("2580", SharedPreferencesUtils.getString(app(), "numberPassword", ""));
+		Activity n = Robolectric.buildActivity(PasswordSettingActivity.class).setup().get();
+		n.findViewById(R.id.noPassword).performClick();
+		assertEquals("noPassword", SharedPreferencesUtils.getString(app(), "pwdMode", ""));
+		Activity a = lock();
+		slide(a);
 		waitFor(a::isFinishing);
 	}
 }

@@ -3,29 +3,38 @@ package com.dradenor.lock;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dradenor.lock.activity.wallpaper.*;
+import com.dradenor.lock.bean.WallpaperItem;
+import com.dradenor.lock.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WallpaperTest extends AppTest {
+	private static final String IMG = "http://img.lockapp.example/images/";
 
 	@Before
 	public void frames() {
@@ -98,6 +107,82 @@ public class WallpaperTest extends AppTest {
 		waitFor(() -> grid.getCount() == 32);
 		dragToEnd(grid);
 		assertEquals(2, requests("category.get", "&category=2&").size());
+	}
+
+	@Test // job 19: opens on the tapped one; tap hides and shows the toolbar, double tap scales to fit; set as lock wallpaper; the slideshow dialog (3 to 8 s) starts the slideshow
+	public void preview() throws Exception {
+		Activity a = Robolectric.buildActivity(WallpaperPreviewActivity_.class, new Intent(app(), WallpaperPreviewActivity_.class)
+				.putExtra("index", 1).putExtra("list", wallpapers("p1.png", "p2.png", "p3.png")).putExtra("subKey", "2")).setup().get();
+		ViewPager pager = a.findViewById(R.id.vPager);
+		assertEquals(1, pager.getCurrentItem());
+		List<ImageView> pages = field(a, "mListViews");
+		waitFor(() -> pages.get(1) != null && pages.get(1).getScaleType() == ImageView.ScaleType.CENTER_CROP);
+		View toolbar = a.findViewById(R.id.layout_toolbar);
+		touch(pager, 0);
+		assertEquals(View.INVISIBLE, toolbar.getVisibility());
+		touch(pager, 0);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		touch(pager, 100);
+		assertEquals(ImageView.ScaleType.CENTER_INSIDE, pages.get(1).getScaleType());
+
+		a.findViewById(R.id.OnSetLockWallpaper).performClick();
+		assertEquals(IMG + "p2.png", SharedPreferencesUtils.getString(app(), "wallpaper", ""));
+		assertEquals(-1, SharedPreferencesUtils.getInt(app(), "lock_wallpaper_cursel", 0));
+		assertEquals("2", SharedPreferencesUtils.getString(app(), "subKey", ""));
+
+		a.findViewById(R.id.OnSlide).performClick();
+		View dialog = ReflectionHelpers.<PopupWindow>getField(a, "mPopupWindow").getContentView();
+		TextView seconds = dialog.findViewById(R.id.slideshow_sec);
+		assertEquals("3秒", seconds.getText().toString());
+		((SeekBar) dialog.findViewById(R.id.slideshow_seekbar)).setProgress(100);
+		assertEquals("8秒", seconds.getText().toString());
+		dialog.findViewById(R.id.slideshow_start).performClick();
+		Intent slide = shadowOf(a).getNextStartedActivity();
+		assertEquals(WallpaperSlideViewActivity.class.getName(), slide.getComponent().getClassName());
+		assertEquals(3, ((List<?>) slide.getSerializableExtra("listobj")).size());
+		assertEquals(1, slide.getIntExtra("index", -1));
+		assertEquals(8, slide.getIntExtra("time", 0));
+		assertEquals(1, slide.getIntExtra("scale", 0));
+	}
+
+	@Test // job 20: the next wallpaper after the chosen seconds, none after the last; a tap once the image shows ends it
+	public void slideshow() throws Exception {
+		ShadowChoreographer.setPaused(true); // its animations would move the clock
+		Activity a = Robolectric.buildActivity(WallpaperSlideViewActivity.class, new Intent(app(), WallpaperSlideViewActivity.class)
+				.putExtra("listobj", wallpapers("p1.png", "p2.png")).putExtra("index", 0).putExtra("time", 4).putExtra("scale", 1)).setup().get();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isLoad"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3800));
+		assertEquals(IMG + "p1.png", ReflectionHelpers.getField(a, "url"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(IMG + "p2.png", ReflectionHelpers.getField(a, "url"));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isLoad"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(a, "index"));
+		assertFalse(a.isFinishing());
+		touch(a.getWindow().getDecorView(), 0);
+		assertTrue(a.isFinishing());
+	}
+
+	private static ArrayList<WallpaperItem> wallpapers(String... images) {
+		ArrayList<WallpaperItem> list = new ArrayList<>();
+		for (String image : images) {
+			WallpaperItem item = new WallpaperItem();
+			item.setSrc(IMG + image);
+			list.add(item);
+		}
+		return list;
+	}
+
+	/** A tap, or with a second tap this many ms after it, a double tap; then the single-tap timeout passes. */
+	private static void touch(View v, int secondAfter) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		if (secondAfter > 0) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t + secondAfter, t + secondAfter, MotionEvent.ACTION_DOWN, 200, 300, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t + secondAfter, t + secondAfter + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	/** Drags the grid up until its last cell shows and lets go without a fling (the grid reports the idle state). */
