@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradenor.lock.activity.game.AllGameActivity;
 import com.dradenor.lock.activity.game.AllGameActivity_;
 import com.dradenor.lock.activity.game.AllHistoryGameActivity_;
 import com.dradenor.lock.activity.game.GameCenterActivity_;
@@ -60,6 +61,19 @@ public class AllGameTest extends AppTest {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewGameActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").matches("http://h5\\.lockapp\\.example/page\\.html\\?game=1&userkey=.*&tracking_id=4"));
+	}
+
+	@Test // job 11 rule: after a failed page a refresh still loads
+	public void refreshAfterFailure() throws Exception {
+		AllGameActivity a;
+		try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
+			a = Robolectric.buildActivity(AllGameActivity_.class).setup().get();
+			waitFor(() -> bad.answered() == 1);
+			waitForBackground();
+		}
+		ListView lv = a.findViewById(R.id.idGameList);
+		a.onRefresh();
+		waitFor(() -> lv.getCount() == 12);
 	}
 
 	@Test // job 12: MoreMyGame lists played games newest first; a tap plays one; edit mode deletes; back leaves edit mode, then closes

@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.dradenor.lock.db.DatabaseHelper;
 import com.dradenor.lock.util.SystemInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.LockServer;
 
@@ -72,5 +81,51 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until AndroidAnnotations' background tasks have ended and the UI work they posted has run. */
+	protected static void waitForBackground() throws Exception {
+		ThreadPoolExecutor bg = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+		waitFor(() -> bg.getCompletedTaskCount() == bg.getTaskCount());
+		waitFor(() -> true);
+	}
+
+	/**
+	 * Points the app at a server that answers every request with this HTTP code and body, once the
+	 * gate (if any) opens; closing it points the app back at the server replacement.
+	 */
+	protected static class Answering implements AutoCloseable {
+		private final HttpServer http;
+		private final AtomicInteger answered = new AtomicInteger();
+
+		protected Answering(int code, String body, CountDownLatch gate) throws IOException {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			http.createContext("/", x -> {
+				try {
+					if (gate != null)
+						gate.await();
+				} catch (InterruptedException e) {
+				}
+				x.getResponseHeaders().set("Content-Type", "application/json");
+				x.sendResponseHeaders(code, 0);
+				x.getResponseBody().write(body.getBytes("UTF-8"));
+				x.close();
+				if (x.getRequestURI().getQuery() != null && x.getRequestURI().getQuery().contains("act="))
+					answered.incrementAndGet();
+			});
+			http.start();
+			System.setProperty("http.proxyPort", "" + http.getAddress().getPort());
+		}
+
+		/** The app's server requests answered so far (image requests aside). */
+		protected int answered() {
+			return answered.get();
+		}
+
+		@Override
+		public void close() {
+			System.setProperty("http.proxyPort", "" + server.getPort());
+			http.stop(0);
+		}
 	}
 }

@@ -36,8 +36,11 @@ public class GameActionsTest extends AppTest {
 
 	@Implements(DownloadManager.class)
 	public static class Sizes extends ShadowDownloadManager {
+		static int queries;
+
 		@Implementation
 		protected Cursor query(DownloadManager.Query q) {
+			queries++;
 			Cursor c = super.query(q);
 			MatrixCursor m = new MatrixCursor(new String[] {DownloadManager.COLUMN_URI, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
 			while (c.moveToNext())
@@ -89,7 +92,7 @@ public class GameActionsTest extends AppTest {
 		assertEquals(1, server.requests().stream().filter(r -> r.contains("act=game.gameUserAdd.set")).count());
 	}
 
-	@Test // job 10: a started download is saved and shown in THAT game's row (not the one above), and the row cancels it
+	@Test // job 10: a started download is saved and shown in THAT game's row (not the one above), the row cancels it; closing the screen ends the polling
 	@Config(shadows = Sizes.class)
 	public void download() throws Exception {
 		ListView lv = center();
@@ -106,5 +109,14 @@ public class GameActionsTest extends AppTest {
 		tap(row(lv, 11).btnGameOpen);
 		assertEquals(0, shadowOf(dm).getRequestCount());
 		assertEquals("", dao.get(11).download_id);
+
+		id = dm.enqueue(new DownloadManager.Request(Uri.parse(APK)));
+		app().sendBroadcast(new Intent("com.dradenor.lock.service.downloadstart").putExtra("DownloadId", id).putExtra("gameId", "11").putExtra("downloadUrl", APK));
+		waitFor(() -> dao.get(11).download_id.length() > 0);
+		((Activity) lv.getContext()).finish();
+		Thread.sleep(1200);
+		int polled = Sizes.queries;
+		Thread.sleep(2200);
+		assertEquals(polled, Sizes.queries);
 	}
 }

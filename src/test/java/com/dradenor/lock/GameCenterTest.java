@@ -16,17 +16,14 @@ import com.dradenor.lock.db.GameItemDao;
 import com.dradenor.lock.service.LockCheckService_;
 import com.dradenor.lock.widget.HorizontalListView;
 import com.dradenor.lock.widget.xListView.XListView;
-import com.sun.net.httpserver.HttpServer;
-
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,36 +79,43 @@ public class GameCenterTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test // job 9 rule: an HTTP error shows the network toast, no crash; a bad status adds nothing
+	@Test // job 9 rules: an HTTP error shows the network toast, no crash; a bad status adds nothing and a refresh then loads; a refresh during a load waits for it
 	public void serverErrors() throws Exception {
-		int[] code = {500};
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		bad.createContext("/", x -> {
-			x.getResponseHeaders().set("Content-Type", "application/json");
-			x.sendResponseHeaders(code[0], 0);
-			x.getResponseBody().write("{\"status\":\"1\"}".getBytes());
-			x.close();
-		});
-		bad.start();
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] crash = {null};
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
-		System.setProperty("http.proxyPort", "" + bad.getAddress().getPort());
 		try {
-			Robolectric.buildActivity(GameCenterActivity_.class).setup();
-			waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-			code[0] = 200;
+			try (Answering bad = new Answering(500, "{\"status\":\"1\"}", null)) {
+				Robolectric.buildActivity(GameCenterActivity_.class).setup();
+				waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			}
 			ShadowToast.reset();
-			XListView lv = Robolectric.buildActivity(GameCenterActivity_.class).setup().get().findViewById(R.id.idGameList);
-			ThreadPoolExecutor bg = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
-			waitFor(() -> bg.getCompletedTaskCount() == bg.getTaskCount());
+			GameCenterActivity a;
+			try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
+				a = Robolectric.buildActivity(GameCenterActivity_.class).setup().get();
+				waitFor(() -> bad.answered() == 1);
+				waitForBackground();
+			}
+			XListView lv = a.findViewById(R.id.idGameList);
 			assertEquals(3, lv.getCount());
 			assertNull(ShadowToast.getTextOfLatestToast());
+			a.onRefresh();
+			waitFor(() -> lv.getCount() == 13);
+
+			CountDownLatch gate = new CountDownLatch(1);
+			try (Answering slow = new Answering(200, "{\"status\":\"0\",\"data\":[{\"id\":\"50\",\"name\":\"slow\"}]}", gate)) {
+				a.onLoadMore();
+				waitFor(() -> !ReflectionHelpers.<Boolean>getField(a, "bLoadOver"));
+				a.onRefresh();
+				gate.countDown();
+				waitFor(() -> slow.answered() == 1);
+				waitForBackground();
+			}
+			assertEquals(14, lv.getCount());
+			assertEquals("slow", ReflectionHelpers.<List<GameItem>>getField(a, "gameList").get(10).name);
 			assertNull(crash[0]);
 		} finally {
-			System.setProperty("http.proxyPort", "" + server.getPort());
 			Thread.setDefaultUncaughtExceptionHandler(old);
-			bad.stop(0);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.dradenor.lock.activity.game.GameCenterActivity_;
 import com.dradenor.lock.activity.game.WebViewGameActivity;
 import com.dradenor.lock.activity.wallpaper.WallpaperCenterActivity_;
 import com.dradenor.lock.bean.GameItem;
+import com.dradenor.lock.bean.WallpaperItem;
 import com.dradenor.lock.db.GameItemDao;
 import com.dradenor.lock.util.SharedPreferencesUtils;
 import com.dradenor.lock.util.SystemInfo;
@@ -86,12 +87,13 @@ public class LockScreenTest extends AppTest {
 		return g;
 	}
 
-	@Test // job 2: time and date, added plus server lock games (saved, local times kept), chosen plus newest wallpapers, news, registration
+	@Test // job 2: time and date, added plus server lock games (saved, local times kept), chosen plus newest wallpapers (the restored page no game's), news, registration; the clock ends with the screen
 	public void showsLockContent() throws Exception {
 		GameItemDao dao = new GameItemDao(app());
 		dao.GameItemCreate(game("9", null, "2024-01-02 00:00:00"));
 		dao.GameItemCreate(game("1", "2024-01-01 10:00:00", "2024-01-01 09:00:00"));
 		SharedPreferencesUtils.saveString(app(), "wallpaper", IMG + "chosen.png");
+		SharedPreferencesUtils.saveInt(app(), "lock_wallpaper_cursel", 3);
 		LockScreenActivity_ a = open();
 		waitFor(() -> pages(a, "gamePager") == 7 && pages(a, "wallpaperPager") == 21
 				&& a.findViewById(R.id.layoutNews).getVisibility() == View.VISIBLE && server.users().containsKey(SystemInfo.User_id));
@@ -108,9 +110,16 @@ public class LockScreenTest extends AppTest {
 		assertEquals(20, dao.listAllWallpaper().size());
 		waitFor(() -> server.requests().contains(IMG + "chosen.png"));
 		assertNotNull(news(text(a, R.id.news_header_title)));
+		assertEquals(3, ReflectionHelpers.<ViewPager>getField(a, "wallpaperPager").getCurrentItem());
+		assertEquals(-1, SharedPreferencesUtils.getInt(app(), "lock_game_cursel", -1));
+
+		Thread clock = ReflectionHelpers.getField(a, "timeThread");
+		screens.remove(0).pause().stop().destroy();
+		clock.join(3000);
+		assertFalse(clock.isAlive());
 	}
 
-	@Test // job 6: "更多" opens the game center (from the lock) or the wallpaper center; coming back reloads the lock games or the chosen wallpaper
+	@Test // job 6: "更多" opens the game center (from the lock) or the wallpaper center; coming back reloads the lock games, the chosen wallpaper or the chosen category's
 	public void moreOpensCentersAndReloadsOnReturn() throws Exception {
 		LockScreenActivity_ a = open();
 		waitFor(() -> pages(a, "gamePager") == 5);
@@ -132,6 +141,18 @@ public class LockScreenTest extends AppTest {
 		SharedPreferencesUtils.saveInt(app(), "lock_wallpaper_cursel", -1);
 		shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
 		waitFor(() -> server.requests().contains(IMG + "picked.png"));
+
+		SharedPreferencesUtils.saveString(app(), "subKey", "12");
+		try (Answering bad = new Answering(500, "", null)) {
+			shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
+			waitFor(() -> bad.answered() == 1);
+			waitForBackground();
+		}
+		assertEquals(1, pages(w, "wallpaperPager"));
+		SharedPreferencesUtils.saveString(app(), "subKey", "2");
+		shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
+		List<WallpaperItem> shown = ReflectionHelpers.getField(w, "hotWallPaperList");
+		waitFor(() -> pages(w, "wallpaperPager") == 21 && shown.get(1).getSrc().equals(IMG + "w2.png"));
 	}
 
 	@Test // job 7: tapping the news line opens the news item's url in WebViewGameActivity

@@ -2,6 +2,7 @@ package com.dradenor.lock;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.dradenor.lock.activity.game.WebViewGameActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.*;
@@ -26,12 +28,16 @@ public class WebViewGameTest extends AppTest {
 		ShadowChoreographer.setPaused(false); // the button must be laid out
 	}
 
-	@Test // job 13: loads the URL, the menu button drags, it and back open the popup, close ends the screen
+	@Test // job 13: loads the URL (kept over a pause), the menu button drags (no popup after a drag), it and back open the popup, close ends the screen
 	public void webGameScreen() {
 		String url = "http://game.example/g.html";
-		Activity a = Robolectric.buildActivity(WebViewGameActivity.class, new Intent(app(), WebViewGameActivity.class).putExtra("url", url)).setup().get();
+		ActivityController<WebViewGameActivity> c = Robolectric.buildActivity(WebViewGameActivity.class, new Intent(app(), WebViewGameActivity.class).putExtra("url", url)).setup();
+		Activity a = c.get();
 		WebView web = (WebView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.idWeb)).getChildAt(0)).getChildAt(0);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		c.pause().resume();
+		assertEquals(0, shadowOf(web).getReloadInvocations());
+		assertTrue(shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasOnResumeCalled());
 
 		View btn = a.findViewById(R.id.btn);
 		int left = btn.getLeft(), top = btn.getTop(), width = btn.getWidth();
@@ -43,7 +49,9 @@ public class WebViewGameTest extends AppTest {
 		assertEquals(0, btn.getLeft()); // kept on the screen
 		assertEquals(width, btn.getWidth());
 
-		btn.performClick();
+		tap(btn, MotionEvent.ACTION_MOVE);
+		assertNull(shadowOf(app()).getLatestPopupWindow());
+		tap(btn, MotionEvent.ACTION_UP);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals(0.4f, a.getWindow().getAttributes().alpha, 0.01);
@@ -55,5 +63,13 @@ public class WebViewGameTest extends AppTest {
 		popup.getContentView().findViewById(R.id.btnclose).performClick();
 		assertFalse(popup.isShowing());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Touches the button and lifts the finger, with a small move in between if asked. */
+	private static void tap(View btn, int moveOrUp) {
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 10, moveOrUp, 12, 14, 0));
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 12, 14, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

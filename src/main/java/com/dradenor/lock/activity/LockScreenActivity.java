@@ -367,7 +367,8 @@ public class LockScreenActivity extends Activity {
 		initUnlockLayoutGestureDector();
 		initDateAndTimeInfo();
 		initPasswordInfo();
-		new TimeThread().start(); // 启动新线程
+		timeThread = new TimeThread();
+		timeThread.start(); // 启动新线程，onDestroy中结束
 
 		mAdapter = new VerticalFragementPagerAdapter();
 		typeViewPager.setAdapter(mAdapter);
@@ -822,12 +823,12 @@ public class LockScreenActivity extends Activity {
 		        LinearLayout.LayoutParams.MATCH_PARENT);
 
 		gamePager.setLayoutParams(layoutParams);
-		gamePager.setOnPageChangeListener(new GamePageChangeListenter());
+		gamePager.setOnPageChangeListener(new GamePageChangeListenter(false));
 		mTypeListVies.add(gamePager);
 
 		wallpaperPager = new ViewPager(mContext);
 		wallpaperPager.setLayoutParams(layoutParams);
-		wallpaperPager.setOnPageChangeListener(new GamePageChangeListenter());
+		wallpaperPager.setOnPageChangeListener(new GamePageChangeListenter(true));
 		mTypeListVies.add(wallpaperPager);
 	}
 
@@ -1067,6 +1068,7 @@ public class LockScreenActivity extends Activity {
 
 		if (wallpaperAdapter == null) {
 
+			wallpaperPager.setAdapter(null); // 旧适配器先按旧列表移除页面，列表可能变短
 			mWallPaperListViews.clear();
 			for (int i = 0; i < hotWallPaperList.size(); i++) {
 				mWallPaperListViews.add(i, null);
@@ -1167,6 +1169,8 @@ public class LockScreenActivity extends Activity {
 		}
 	}
 
+	private TimeThread timeThread;
+
 	private class TimeThread extends Thread {
 		@Override
 		public void run() {
@@ -1185,7 +1189,7 @@ public class LockScreenActivity extends Activity {
 					}
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // 锁屏结束
 				}
 
 			} while (true);
@@ -1295,6 +1299,7 @@ public class LockScreenActivity extends Activity {
 	@UiThread
 	void UpdateGamePagerlList() {
 		if (mPreviewPagerAdapter == null) {
+			gamePager.setAdapter(null); // 旧适配器先按旧列表移除页面，列表可能变短
 			mGameListViews.clear();
 			for (int i = 0; i < LockGameList.size(); i++) {
 				mGameListViews.add(i, null);
@@ -1445,6 +1450,7 @@ public class LockScreenActivity extends Activity {
 		// 分类不同无需合并，直接用新的
 		if (!subKey.equals(LastsubKey)) {
 			subKey = LastsubKey;
+			dao.WallpaperItemClearAll(); // 缓存的是旧分类的壁纸，新分类的取回后显示
 			getWallpaperInfoInBackground();
 
 			hotWallPaperList.clear();
@@ -1453,6 +1459,7 @@ public class LockScreenActivity extends Activity {
 			item.setSrc(user_wallpaper_url);
 			hotWallPaperList.add(item);
 			wallpaperAdapter = null;
+			UpdateWallFallList();
 		} else if (!tmp.equals(user_wallpaper_url)) {
 			user_wallpaper_url = tmp;
 			WallpaperItem item = hotWallPaperList.get(0);
@@ -1613,6 +1620,12 @@ public class LockScreenActivity extends Activity {
 	}
 
 	private class GamePageChangeListenter implements ViewPager.OnPageChangeListener {
+		// 按所属的页面保存选中项，而不是按当前模式
+		private final boolean bWallpaper;
+
+		GamePageChangeListenter(boolean bWallpaper) {
+			this.bWallpaper = bWallpaper;
+		}
 
 		public void onPageScrollStateChanged(int state) {
 
@@ -1624,7 +1637,7 @@ public class LockScreenActivity extends Activity {
 		}
 
 		public void onPageSelected(int position) {
-			if (iLockType == LOCK_TYPE_WALLPAPER) {
+			if (bWallpaper) {
 				iLastWallpaperIndex = position;
 				SharedPreferencesUtils.saveInt(mContext,
 				        "lock_wallpaper_cursel", iLastWallpaperIndex);
@@ -1790,6 +1803,7 @@ public class LockScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		timeThread.interrupt();
 		super.onDestroy();
 		destoryMusic();
 	}

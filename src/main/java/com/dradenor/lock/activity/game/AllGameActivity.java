@@ -143,11 +143,10 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 		registerReceiver(msgReceiver, intentFilter);
 	}
 	
-	@Background
+	@Background(serial = "allGame")
 	void getGameInBackground(){
-		// bLoadOver stops a second page request while one is in flight. It is set back only in
-		// UpdateGameList, so a failed or non-"0" response, or an empty page, leaves it false and
-		// later loads do nothing.
+		// bLoadOver stops a second page request while one is in flight. onLoad sets it back on the
+		// UI thread, after a page, an empty page or a failed request alike.
 		if(bLoadOver==true){
 			bLoadOver = false;
 			ResponseEntity<GameItemResponse> responseEntity = gameService.getGameListInfo(String.valueOf(StartP),String.valueOf(GAME_PAGE_SIZE),IS_RECOMMEND,systeminfo.User_id,systeminfo.appVersion,systeminfo.channal);
@@ -179,23 +178,24 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 							gameItem.allgame = true;
 							dao.GameItemCreate(gameItem);
 						}
-						gameList.addAll(arrayList);						
 						bHasMore = true;
-						UpdateGameList();
+						UpdateGameList(arrayList);
 						// A page shorter than GAME_PAGE_SIZE (10) is the last one, so pull-to-load
 						// is turned off.
 						if(arrayList.size()<GAME_PAGE_SIZE)
 							bHasMore = false;	
 					}else
 						bHasMore = false;
-					onLoad();
 				}
 			}
+			onLoad();
 		}		
 	}
 	
+	// 列表只在UI线程中修改
 	@UiThread
-	void UpdateGameList(){
+	void UpdateGameList(List<GameItem> arrayList){
+		gameList.addAll(arrayList);
 		if(gameAdapter==null){
 			gameAdapter = new GameListAdapter(mContext,mHandler);
 			gameListView.setAdapter(gameAdapter);
@@ -212,6 +212,7 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 		gameListView.stopLoadMore();
 		gameListView.setRefreshTime("刚刚");
 		gameListView.setPullLoadEnable(bHasMore);
+		bLoadOver = true;
 	}
 	
 	@ItemClick(R.id.idGameList)
@@ -300,10 +301,12 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 	
     @Override
     public void onRefresh() {
+		// A refresh starts again at page 1 and empties the list before reloading. While a load is
+		// in flight it waits for that load, whose onLoad stops the refresh.
+		if(!bLoadOver)
+			return;
 		gameListView.setPullLoadEnable(true);
 		bHasMore = true;
-		// A refresh starts again at page 1 and empties the list before reloading. The request is
-		// still skipped if a load is already in flight.
 		StartP = 1;
 		gameList.clear();
 		getGameInBackground();
@@ -444,8 +447,8 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 	private void getDownloadInfo(long downloadId,int index){
 		final long tmpId = downloadId;
 		final int  tmpIndex = index;
-		// Each download broadcast starts its own single-thread executor, polling every second from
-		// now on; only the size check in queryTaskByIdandUpdateView shuts it down.
+		// Each download broadcast starts its own single-thread executor, polling every second; the
+		// check in queryTaskByIdandUpdateView shuts it down when the download ends or the screen closes.
 		ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
 		ses.scheduleAtFixedRate(new Runnable() {
 			public void run() {
@@ -476,9 +479,9 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
 		// Integer.MAX_VALUE bytes.
 		LogUtil.d("tag", Integer.valueOf(size) + "/" + Integer.valueOf(sizeTotal));
  
-		// The poller stops once the downloaded bytes equal the total. Until DownloadManager
-		// reports sizes, both read as "0" when no row is found, which also stops it.
-		if (size.equals(sizeTotal)) {
+		// The poller stops once the downloaded bytes equal the total, or the screen is closing. When
+		// no row is found, both read as "0", which also stops it.
+		if (size.equals(sizeTotal) || isFinishing()) {
 			ses.shutdown();
 		}
 		updateView(index,Integer.valueOf(sizeTotal),Integer.valueOf(size));

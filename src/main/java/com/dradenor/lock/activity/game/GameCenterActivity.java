@@ -246,10 +246,10 @@ public class GameCenterActivity extends Activity implements
     /*************************
      * 请求新游戏
      *********************************/
-    @Background
+    @Background(serial = "gameCenter")
     void getGameInBackground() {
         // This flag stops a second page request from starting while one is in flight. It is set
-        // back to true only in UpdateGameList, once a page has reached the adapter.
+        // back to true in onLoad on the UI thread, which every request reaches, failed or not.
         if (bLoadOver == false) {
             return;
         }
@@ -262,6 +262,7 @@ public class GameCenterActivity extends Activity implements
             if (gameItemRespone != null) {
                 if (gameItemRespone.getStatus() == null
                         || !gameItemRespone.getStatus().equals("0")) {
+                    onLoad();
                     return;
                 }
                 // The page counter moves forward only after a response with status "0". A failed
@@ -286,9 +287,8 @@ public class GameCenterActivity extends Activity implements
                         gameItem.recommend = true;
                         dao.GameItemCreate(gameItem);
                     }
-                    gameList.addAll(arrayList);
                     bHasMore = true;
-                    UpdateGameList();
+                    UpdateGameList(arrayList);
                     // A page shorter than GAME_PAGE_SIZE (10) is taken as the last page. For
                     // example, 7 items turn pull-to-load-more off, while exactly 10 leave it on.
                     if (arrayList.size() < GAME_PAGE_SIZE) {
@@ -298,13 +298,15 @@ public class GameCenterActivity extends Activity implements
                     // An empty data array also means there are no more pages.
                     bHasMore = false;
                 }
-                onLoad();
             }
         }
+        onLoad();
     }
 
+    // 列表只在UI线程中修改
     @UiThread
-    void UpdateGameList() {
+    void UpdateGameList(List<GameItem> arrayList) {
+        gameList.addAll(arrayList);
         if (gameAdapter == null) {
             gameAdapter = new GameListAdapter(mContext, mHandler);
             gameListView.setAdapter(gameAdapter);
@@ -322,6 +324,7 @@ public class GameCenterActivity extends Activity implements
         gameListView.stopLoadMore();
         gameListView.setRefreshTime("刚刚");
         gameListView.setPullLoadEnable(bHasMore);
+        bLoadOver = true;
     }
 
     /************************
@@ -395,9 +398,12 @@ public class GameCenterActivity extends Activity implements
 
     @Override
     public void onRefresh() {
+        // A refresh starts again from page 1 and drops the old games before loading. While a load
+        // is still running it waits for that load, whose onLoad stops the refresh.
+        if (bLoadOver == false) {
+            return;
+        }
         gameListView.setPullLoadEnable(true);
-        // A refresh starts again from page 1 and drops the old games before loading. If a load is
-        // still running, the bLoadOver guard skips the new request.
         bHasMore = true;
         StartP = 1;
         gameList.clear();
@@ -586,7 +592,7 @@ public class GameCenterActivity extends Activity implements
         final ScheduledExecutorService ses = Executors
                 .newSingleThreadScheduledExecutor();
         // The download row is queried once a second, starting at once, on its own single thread.
-        // That thread ends only through the shutdown in queryTaskByIdandUpdateView.
+        // That thread ends through the shutdown in queryTaskByIdandUpdateView.
         ses.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -618,9 +624,9 @@ public class GameCenterActivity extends Activity implements
         LogUtil.d("tag", Integer.valueOf(size) + "/"
                 + Integer.valueOf(sizeTotal));
 
-        // Polling stops once bytes so far equal the total. When the query finds no row, both
-        // values stay "0", so the poller also stops.
-        if (size.equals(sizeTotal)) {
+        // Polling stops once bytes so far equal the total, or the screen is closing. When the
+        // query finds no row, both values stay "0", so the poller also stops.
+        if (size.equals(sizeTotal) || isFinishing()) {
             ses.shutdown();
         }
         updateView(index, Integer.valueOf(sizeTotal), Integer.valueOf(size));

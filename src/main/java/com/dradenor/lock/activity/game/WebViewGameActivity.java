@@ -94,7 +94,7 @@ public class WebViewGameActivity extends Activity {
 				int ea = event.getAction();
 				switch (ea) {
 				case MotionEvent.ACTION_DOWN:
-
+					falg = false;
 					lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
 					lastY = (int) event.getRawY();
 					break;
@@ -151,8 +151,7 @@ public class WebViewGameActivity extends Activity {
 
 				}
 
-				// Returning false lets the click listener still fire after a touch, including
-				// after a drag.
+				// Returning false lets the click listener fire after a touch; it skips a drag.
 				return false;
 			}
 		});
@@ -160,7 +159,8 @@ public class WebViewGameActivity extends Activity {
 		btnClick.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPopupWindow(v);
+				if (!falg)
+					showPopupWindow(v);
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class WebViewGameActivity extends Activity {
 	}
 	
 	   protected void onResume(){
-	     
+	     	mWebView.onResume();
 	        super.onResume(); 
 	    }
 		private  void showPopupWindow(View parent) {
@@ -265,10 +265,15 @@ public class WebViewGameActivity extends Activity {
 		}    
 	@Override
 	protected void onPause() {     
-		// Reloads the page every time the activity is paused, for example when another activity
-		// covers it.
-		mWebView.reload();
+		// Pauses the page while another activity covers it, keeping the game where it is.
+		mWebView.onPause();
 	    super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
 	}
 	    	
 
