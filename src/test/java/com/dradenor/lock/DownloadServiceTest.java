@@ -1,6 +1,7 @@
 package com.dradenor.lock;
 
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public class DownloadServiceTest extends AppTest {
 		}
 	}
 
-	@Test // job 14: enqueue into "dradenor", announce the start, install when done or when the file is already there
+	@Test // job 14: enqueue into "dradenor", announce the start, install each when done (ending after the last) or when the file is already there; nothing to do is a valid start
 	public void downloadsAndInstalls() throws Exception {
 		String url = "http://dl.example/game.apk";
 		Intent start = new Intent(app(), UpdataService.class).putExtra("url", url).putExtra("index", 2).putExtra("gameId", "7");
@@ -61,16 +62,24 @@ public class DownloadServiceTest extends AppTest {
 		assertEquals("dradenor", apk.getParentFile().getName());
 		assertTrue(apk.getName().endsWith(".apk"));
 
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertInstaller(Uri.parse("content://downloads/all_downloads/" + id));
+		c.withIntent(new Intent(start).putExtra("url", "http://dl.example/other.apk")).startCommand(0, 2);
+		sent = shadowOf(app()).getBroadcastIntents();
+		long other = sent.get(sent.size() - 1).getLongExtra("DownloadId", -1);
+		for (long done : new long[] { id, other }) {
+			assertFalse(shadowOf(c.get()).isStoppedBySelf());
+			shadowOf(dm.getRequest(done)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertInstaller(Uri.parse("content://downloads/all_downloads/" + done));
+		}
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals(Service.START_NOT_STICKY, c.get().onStartCommand(null, 0, 3));
 
 		assertTrue(apk.createNewFile());
 		Robolectric.buildService(UpdataService.class, start).create().startCommand(0, 1);
 		assertInstaller(Uri.fromFile(apk));
-		assertEquals(1, dm.getRequestCount());
+		assertEquals(2, dm.getRequestCount());
 	}
 
 	private static void assertInstaller(Uri apk) {

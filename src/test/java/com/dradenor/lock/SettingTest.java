@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AppTest {
 
-	@Test // job 21: the unlock-sound switch saves "sound"; about shows the version; closing the system lock opens its page (MIUI's or the others') with the guide over it
+	@Test // job 21: the unlock-sound switch saves "sound"; about shows the version; closing the system lock opens its page (MIUI's or the others') with the guide over it, and nothing where the device lacks it
 	public void settings() throws Exception {
 		Activity a = Robolectric.buildActivity(SettingActivity_.class).setup().get();
 		a.findViewById(R.id.LockSoundNoti).performClick();
@@ -39,5 +39,8 @@ public class SettingTest extends AppTest {
 			assertEquals(miui ? "com.android.settings.DevelopmentSettings" : "com.android.settings.ChooseLockGeneric",
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+		shadowOf(app()).checkActivities(true);
+		a.findViewById(R.id.closeSystemLock).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -22,6 +22,7 @@ import com.dradenor.lock.util.SharedPreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,11 +42,12 @@ public class WallpaperTest extends AppTest {
 		ShadowChoreographer.setPaused(false); // no endless animation here; layout must run
 	}
 
-	@Test // job 15: newest wallpapers 30 a page, more at the end until a short page, tap opens the preview, category button
+	@Test // job 15: newest wallpapers 30 a page, more at the end (again after a failure) until a short page, tap opens the preview, category button
 	public void wallpaperCenter() throws Exception {
 		Activity a = Robolectric.buildActivity(WallpaperCenterActivity_.class).setup().get();
 		AbsListView grid = a.findViewById(R.id.hotList);
 		waitFor(() -> grid.getCount() == 30);
+		failOnce(grid);
 		dragToEnd(grid);
 		waitFor(() -> grid.getCount() == 41);
 		dragToEnd(grid);
@@ -72,7 +74,7 @@ public class WallpaperTest extends AppTest {
 		assertOpened(a, WallpaperCategoryDetailActivity_.class, "2", "动漫");
 	}
 
-	@Test // job 17: two tabs with a moving indicator; the category's wallpapers and its sub-categories
+	@Test // job 17: two tabs with a moving indicator; the category's wallpapers (paged, again after a failure) and its sub-categories
 	public void subCategoryScreen() throws Exception {
 		Activity a = Robolectric.buildActivity(WallpaperSubCategoryActivity_.class, new Intent(app(), WallpaperSubCategoryActivity_.class).putExtra("key", "1").putExtra("name", "风景")).setup().get();
 		AbsListView hot = field(a, "hotWallfall"), subs = field(a, "subCategoryWallfall");
@@ -95,18 +97,27 @@ public class WallpaperTest extends AppTest {
 		assertEquals(0, endX(line.getAnimation()), 1);
 		tap(subs, 1, R.id.row_icon);
 		assertOpened(a, WallpaperCategoryDetailActivity_.class, "12", "海洋");
+
+		Activity b = Robolectric.buildActivity(WallpaperSubCategoryActivity_.class, new Intent(app(), WallpaperSubCategoryActivity_.class).putExtra("key", "2").putExtra("name", "动漫")).setup().get();
+		AbsListView paged = field(b, "hotWallfall");
+		waitFor(() -> paged.getCount() == 30);
+		failOnce(paged);
+		dragToEnd(paged);
+		waitFor(() -> paged.getCount() == 32);
 	}
 
-	@Test // job 18: one category's wallpapers, 30 then the rest
+	@Test // job 18: one category's wallpapers, 30 then the rest (again after a failure)
 	public void categoryWallpapers() throws Exception {
+		int before = requests("category.get", "&category=2&").size(); // the sub-category screen asks for it too
 		Activity a = Robolectric.buildActivity(WallpaperCategoryDetailActivity_.class, new Intent(app(), WallpaperCategoryDetailActivity_.class).putExtra("key", "2").putExtra("name", "动漫")).setup().get();
 		AbsListView grid = a.findViewById(R.id.hotList);
 		waitFor(() -> grid.getCount() == 30);
 		assertEquals("<  动漫", ((TextView) a.findViewById(R.id.CategroyTitle)).getText().toString());
+		failOnce(grid);
 		dragToEnd(grid);
 		waitFor(() -> grid.getCount() == 32);
 		dragToEnd(grid);
-		assertEquals(2, requests("category.get", "&category=2&").size());
+		assertEquals(before + 2, requests("category.get", "&category=2&").size());
 	}
 
 	@Test // job 19: opens on the tapped one; tap hides and shows the toolbar, double tap scales to fit; set as lock wallpaper; the slideshow dialog (3 to 8 s) starts the slideshow
@@ -145,22 +156,56 @@ public class WallpaperTest extends AppTest {
 		assertEquals(1, slide.getIntExtra("scale", 0));
 	}
 
-	@Test // job 20: the next wallpaper after the chosen seconds, none after the last; a tap once the image shows ends it
+	@Test // job 20: the next wallpaper after the chosen seconds (also after one that fails), none after the last; a tap once the image shows ends it, and nothing follows
 	public void slideshow() throws Exception {
 		ShadowChoreographer.setPaused(true); // its animations would move the clock
-		Activity a = Robolectric.buildActivity(WallpaperSlideViewActivity.class, new Intent(app(), WallpaperSlideViewActivity.class)
-				.putExtra("listobj", wallpapers("p1.png", "p2.png")).putExtra("index", 0).putExtra("time", 4).putExtra("scale", 1)).setup().get();
+		Activity a = slides("p1.png", "missing.png", "p2.png").get();
 		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isLoad"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3800));
 		assertEquals(IMG + "p1.png", ReflectionHelpers.getField(a, "url"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(IMG + "missing.png", ReflectionHelpers.getField(a, "url"));
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isLoad"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
 		assertEquals(IMG + "p2.png", ReflectionHelpers.getField(a, "url"));
 		waitFor(() -> ReflectionHelpers.<Boolean>getField(a, "isLoad"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(a, "index"));
+		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(a, "index"));
 		assertFalse(a.isFinishing());
 		touch(a.getWindow().getDecorView(), 0);
 		assertTrue(a.isFinishing());
+
+		ActivityController<WallpaperSlideViewActivity> b = slides("p1.png", "p2.png");
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(b.get(), "isLoad"));
+		touch(b.get().getWindow().getDecorView(), 0);
+		assertTrue(b.get().isFinishing());
+		b.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(IMG + "p1.png", ReflectionHelpers.getField(b.get(), "url"));
+	}
+
+	/** A slideshow of these images, 4 s each, from the first. */
+	private static ActivityController<WallpaperSlideViewActivity> slides(String... images) {
+		return Robolectric.buildActivity(WallpaperSlideViewActivity.class, new Intent(app(), WallpaperSlideViewActivity.class)
+				.putExtra("listobj", wallpapers(images)).putExtra("index", 0).putExtra("time", 4).putExtra("scale", 1)).setup();
+	}
+
+	/** Scrolls to the end while the server fails: nothing is added, and the next scroll must try again. */
+	private static void failOnce(AbsListView grid) throws Exception {
+		int count = grid.getCount();
+		try (Answering bad = new Answering(500, "", null)) {
+			dragToEnd(grid);
+			waitFor(() -> bad.answered() == 1);
+			waitForBackground();
+		}
+		assertEquals(count, grid.getCount());
+		long t = 0; // back up a little, to scroll down again
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 500; y <= 900; y += 200)
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t += 1000, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ArrayList<WallpaperItem> wallpapers(String... images) {

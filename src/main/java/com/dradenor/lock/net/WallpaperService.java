@@ -21,18 +21,18 @@ public interface WallpaperService extends RestClientErrorHandling {
 	@Get("/?act=bz.category.subset.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&categoryid={category}&lgver={lgver}&chl={chl}")
 	@Accept("application/json")
 	public ResponseEntity<CategoryItemResponse> getSubCategoryInfo(
-			String userkey, String category, String lgver, String chl);
+			String category, String userkey, String lgver, String chl);
 
 	@Get("/?act=bz.wallpaper.category.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&category={category}&lgver={lgver}&chl={chl}")
 	@Accept("application/json")
 	public ResponseEntity<WallpaperItemResponse> getHotWallpaperCategoryInfo(
-			String userkey, String pagesize, String page, String category,
+			String category, String page, String pagesize, String userkey,
 			String lgver, String chl);
 
 	@Get("/?act=bz.wallpaper.newest.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&lgver={lgver}&chl={chl}")
 	@Accept("application/json")
 	public ResponseEntity<WallpaperItemResponse> getHotWallpaperInfo(
-			String userkey, String pagesize, String page, String lgver,
+			String page, String pagesize, String userkey, String lgver,
 			String chl);
 
 }

@@ -61,7 +61,7 @@ public class LockCheckService extends Service {
 
 		// listen phone status
 		TelephonyManager tm = mTelephonyManager;
-		tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// 启动核心进程
 		keepCoreService();
 	}
@@ -173,6 +173,8 @@ public class LockCheckService extends Service {
 		}
 	}
 
+	private final MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+
 	class MyPhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -205,6 +207,7 @@ public class LockCheckService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unregisterOnAlertTimer();
 		UnregisterScreen();
 		if (mKeyguardLock != null) {

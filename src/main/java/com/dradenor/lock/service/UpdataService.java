@@ -31,6 +31,7 @@ public class UpdataService extends Service {
 	DownloadManager manager;
 	DownloadCompleteReceiver receiver;
 	private long lastDownloadId = 0;
+	private int nDownloading = 0; // 未完成的下载数，全部完成后服务才结束
 
 	private DownloadChangeObserver downloadObserver;
 
@@ -42,6 +43,8 @@ public class UpdataService extends Service {
 	 */
 	private void initDownManager(String url, String gameId, int index) {
 		manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+		if (receiver != null)
+			unregisterReceiver(receiver); // 只保留一个接收者，它处理所有下载
 		receiver = new DownloadCompleteReceiver();
 		DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI); // 设置允许使用的网络类型，这里是移动网络和wifi都可以
@@ -49,6 +52,7 @@ public class UpdataService extends Service {
 		down.setVisibleInDownloadsUi(true);
 		down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, MD5Util.getMd5Value(url) + ".apk");
 		lastDownloadId = manager.enqueue(down);
+		nDownloading++;
 		LogUtil.i("tag", "lastDownloadId = " + lastDownloadId);
 		// 注册广播接收者，监听下载完成
 		registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -67,7 +71,7 @@ public class UpdataService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int ret = -1;
+		int ret = START_NOT_STICKY;
 		if (intent != null) {
 
 			String downloadurl = intent.getStringExtra("url");
@@ -118,7 +122,8 @@ public class UpdataService extends Service {
 			if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				installAPK(manager.getUriForDownloadedFile(downId));
-				stopSelf();
+				if (--nDownloading <= 0)
+					stopSelf();
 
 			}
 		}

@@ -21,6 +21,8 @@ public class PasswordTextView extends TextView {
 	 */
 	private Handler handler = new Handler() {
 		public final void handleMessage(Message msg) {
+			if (TextUtils.isEmpty(text))
+				return; // 150 ms内已删除或清空
 			setText("●");
 			if (listener != null) {
 				listener.OnTextChanged();
@@ -54,8 +56,8 @@ public class PasswordTextView extends TextView {
 	 * 设置文本内容，若没有传空字符串
 	 */
 	public void setTextContent(String strText) {
-		// Each non-empty set starts its own delayed mask. Rapid sets each fire the listener, even
-		// if the value was cleared in between.
+		// Each non-empty set starts its own delayed mask. A value cleared in between is neither
+		// masked nor reported.
 		text = strText;
 		if (!TextUtils.isEmpty(strText)) {
 			// 设置文本

@@ -200,23 +200,28 @@ public class SettingActivity  extends Activity{
 	@Click
 	void closeSystemLock(View v){
 		// MIUI opens the development settings page and every other system opens the lock screen
-		// chooser, both by explicit component name. Such a page may not exist on every device, and
-		// there is no catch here.
+		// chooser, both by explicit component name. Where the device lacks such a page or doesn't
+		// open it to us, nothing is shown, not even the guide.
 		boolean bIsMini = MIUIUtils.isMIUI();
-		if(bIsMini){
-			//小米
-			ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings"); 
-        	Intent intent = new Intent();  
-        	intent.setComponent(componentName);  
-        	intent.setAction("android.intent.action.View"); 
-        	mContext.startActivity(intent); 
-		}else{
-			//other
-			Intent mIntent = new Intent();   
-	        ComponentName comp = new ComponentName("com.android.settings","com.android.settings.ChooseLockGeneric");  
-	        mIntent.setComponent(comp);  
-	        mIntent.setAction("android.intent.action.VIEW");   
-	        startActivity(mIntent);
+		try {
+			if(bIsMini){
+				//小米
+				ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings"); 
+	        	Intent intent = new Intent();  
+	        	intent.setComponent(componentName);  
+	        	intent.setAction("android.intent.action.View"); 
+	        	mContext.startActivity(intent); 
+			}else{
+				//other
+				Intent mIntent = new Intent();   
+		        ComponentName comp = new ComponentName("com.android.settings","com.android.settings.ChooseLockGeneric");  
+		        mIntent.setComponent(comp);  
+		        mIntent.setAction("android.intent.action.VIEW");   
+		        startActivity(mIntent);
+			}
+		} catch (ActivityNotFoundException | SecurityException e) {
+			e.printStackTrace();
+			return;
 		}
 		
 		// The guide screen is started after the settings page, so it appears on top of it. The

@@ -123,10 +123,10 @@ public class WallpaperCategoryDetailActivity extends Activity {
 	}
 	
 
-	@Background
+	@Background(serial = "categoryDetail")
 	void getSubHotWallpaperInBackground() {
-		// This flag blocks overlapping requests. It is restored only after a non-empty page, so an
-		// empty page, an error or a null response stops all further loading.
+		// This flag blocks overlapping requests. It is restored after every request, so an error
+		// or a null response lets a later scroll try again.
 		if(bLoadOver){
 			bLoadOver = false;
 			ResponseEntity<WallpaperItemResponse> responseEntity = wallpaperService.getHotWallpaperCategoryInfo(
@@ -150,7 +150,6 @@ public class WallpaperCategoryDetailActivity extends Activity {
 						subhotWallPaperList.addAll(list);
 						bHasMore = true;
 						UpdateSubHotWallFallList();
-						bLoadOver = true;
 						// A short page is taken as the last one. For example, with a page size of
 						// 30, getting 12 items clears bHasMore. A full page of 30 keeps it, which
 						// may cost one extra request that then comes back empty.
@@ -162,6 +161,7 @@ public class WallpaperCategoryDetailActivity extends Activity {
 					}
 				}
 			}
+			bLoadOver = true;
 		}
 	}
 

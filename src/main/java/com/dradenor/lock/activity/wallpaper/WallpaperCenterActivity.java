@@ -127,10 +127,9 @@ public class WallpaperCenterActivity extends Activity {
 
 	}
 
-	@Background
+	@Background(serial = "wallpaperCenter")
 	void getHotWallpaperInBackground() {
-		// The check and the set are separate steps on a background thread, so two calls close
-		// together can both pass before either sets the flag.
+		// Loads run one after another, so a second call finds the flag already cleared.
 		if (!bLoadOver)
 			return;
 		bLoadOver = false;
@@ -155,7 +154,6 @@ public class WallpaperCenterActivity extends Activity {
 					// bHasMore is briefly set true and then cleared when the page is short. For
 					// example, 12 items with a page size of 30 means no further loads.
 					bHasMore = true;
-					UpdateWallFallList();
 					if (wallpaperList.size() < GAME_PAGE_SIZE) {
 						bHasMore = false;
 					}
@@ -166,6 +164,7 @@ public class WallpaperCenterActivity extends Activity {
 			}
 
 		}
+		UpdateWallFallList(); // 失败时也恢复bLoadOver
 
 	}
 	

@@ -151,9 +151,15 @@ public class WallpaperSlideViewActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); // 结束后不再播放下一张
+		super.onDestroy();
+	}
+
 	private void initItem(int num) {
 		Log.e("num", num + "");
-		// isLoad stays false until this item's image arrives, and a single tap uses it to choose
+		// isLoad stays false until this item's image arrives or fails, and a single tap uses it to choose
 		// between leaving the slideshow and showing a loading message.
 		isLoad = false;
 
@@ -185,7 +191,9 @@ public class WallpaperSlideViewActivity extends Activity {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				
+				// 加载失败时显示失败图，照常播放下一张，单击可退出
+				isLoad = true;
+				show(0);
 			}
 
 			@Override
@@ -286,7 +294,7 @@ public class WallpaperSlideViewActivity extends Activity {
 
 	/**
 	 * Overriding dispatchMessage rather than handleMessage sends every message to dismiss(), with
-	 * msg.what carrying the animation index. Messages still pending after finish() also land here.
+	 * msg.what carrying the animation index. onDestroy drops the messages still pending.
 	 */
 	private Handler mHandler = new Handler() {
 

@@ -183,11 +183,10 @@ public class WallpaperSubCategoryActivity extends Activity {
 		});
 	}
 
-	@Background
+	@Background(serial = "subCategory")
 	void getSubHotWallpaperInBackground() {
 		// bLoadOver serves as a guard against overlapping page requests. It is cleared here and
-		// set again only in UpdateSubHotWallFallList, so a failed response or a non-"0" status
-		// leaves it false and stops later loads.
+		// set again in UpdateSubHotWallFallList, which every request reaches, failed or not.
 		if (bLoadOver) {
 			bLoadOver = false;
 			ResponseEntity<WallpaperItemResponse> responseEntity = wallpaperService
@@ -216,11 +215,9 @@ public class WallpaperSubCategoryActivity extends Activity {
 							subhotWallPaperList.addAll(arrayList);
 
 							bHasMore = true;
-							UpdateSubHotWallFallList();
 
 							// A page shorter than GAME_PAGE_SIZE marks the end, so scrolling to
-							// the bottom stops requesting more. An empty page does the same, but
-							// then no UI update runs and bLoadOver stays false.
+							// the bottom stops requesting more. An empty page does the same.
 							if (arrayList.size() < GAME_PAGE_SIZE) {
 								bHasMore = false;
 							}
@@ -234,6 +231,7 @@ public class WallpaperSubCategoryActivity extends Activity {
 				}
 
 			}
+			UpdateSubHotWallFallList();
 		}
 	}
 
