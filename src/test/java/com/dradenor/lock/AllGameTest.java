@@ -68,7 +68,7 @@ public class AllGameTest extends AppTest {
 		AllGameActivity a;
 		try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
 			a = Robolectric.buildActivity(AllGameActivity_.class).setup().get();
-			waitFor(() -> bad.answered() == 1);
+			waitFor(() -> bad.answered() > 0);
 			waitForBackground();
 		}
 		ListView lv = a.findViewById(R.id.idGameList);

@@ -93,7 +93,7 @@ public class GameCenterTest extends AppTest {
 			GameCenterActivity a;
 			try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
 				a = Robolectric.buildActivity(GameCenterActivity_.class).setup().get();
-				waitFor(() -> bad.answered() == 1);
+				waitFor(() -> bad.answered() > 0);
 				waitForBackground();
 			}
 			XListView lv = a.findViewById(R.id.idGameList);
@@ -108,7 +108,7 @@ public class GameCenterTest extends AppTest {
 				waitFor(() -> !ReflectionHelpers.<Boolean>getField(a, "bLoadOver"));
 				a.onRefresh();
 				gate.countDown();
-				waitFor(() -> slow.answered() == 1);
+				waitFor(() -> slow.answered() > 0);
 				waitForBackground();
 			}
 			assertEquals(14, lv.getCount());

@@ -145,7 +145,7 @@ public class LockScreenTest extends AppTest {
 		SharedPreferencesUtils.saveString(app(), "subKey", "12");
 		try (Answering bad = new Answering(500, "", null)) {
 			shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
-			waitFor(() -> bad.answered() == 1);
+			waitFor(() -> bad.answered() > 0);
 			waitForBackground();
 		}
 		assertEquals(1, pages(w, "wallpaperPager"));

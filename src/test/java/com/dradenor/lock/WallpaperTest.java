@@ -195,7 +195,7 @@ public class WallpaperTest extends AppTest {
 		int count = grid.getCount();
 		try (Answering bad = new Answering(500, "", null)) {
 			dragToEnd(grid);
-			waitFor(() -> bad.answered() == 1);
+			waitFor(() -> bad.answered() > 0);
 			waitForBackground();
 		}
 		assertEquals(count, grid.getCount());
