@@ -19,6 +19,7 @@ import com.dradenor.lock.db.GameItemDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 
@@ -65,12 +66,9 @@ public class AllGameTest extends AppTest {
 
 	@Test // job 11 rule: after a failed page a refresh still loads
 	public void refreshAfterFailure() throws Exception {
-		AllGameActivity a;
-		try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
-			a = Robolectric.buildActivity(AllGameActivity_.class).setup().get();
-			waitFor(() -> bad.answered() > 0);
-			waitForBackground();
-		}
+		ActivityController<AllGameActivity_> c = Robolectric.buildActivity(AllGameActivity_.class);
+		failing(200, "{\"status\":\"1\"}", c::setup);
+		AllGameActivity a = c.get();
 		ListView lv = a.findViewById(R.id.idGameList);
 		a.onRefresh();
 		waitFor(() -> lv.getCount() == 12);

@@ -90,6 +90,23 @@ public abstract class AppTest {
 		waitFor(() -> true);
 	}
 
+	/** A step of a test that may throw. */
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Takes this step while a server answers every request with this HTTP code and body, and waits
+	 * until the app has handled the first answer and its background work has ended.
+	 */
+	protected static void failing(int code, String body, Step step) throws Exception {
+		try (Answering bad = new Answering(code, body, null)) {
+			step.run();
+			waitFor(() -> bad.answered() > 0);
+			waitForBackground();
+		}
+	}
+
 	/**
 	 * Points the app at a server that answers every request with this HTTP code and body, once the
 	 * gate (if any) opens; closing it points the app back at the server replacement.

@@ -18,6 +18,7 @@ import com.dradenor.lock.widget.HorizontalListView;
 import com.dradenor.lock.widget.xListView.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,17 +86,12 @@ public class GameCenterTest extends AppTest {
 		Throwable[] crash = {null};
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		try {
-			try (Answering bad = new Answering(500, "{\"status\":\"1\"}", null)) {
-				Robolectric.buildActivity(GameCenterActivity_.class).setup();
-				waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-			}
+			failing(500, "{\"status\":\"1\"}", () -> Robolectric.buildActivity(GameCenterActivity_.class).setup());
+			assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
-			GameCenterActivity a;
-			try (Answering bad = new Answering(200, "{\"status\":\"1\"}", null)) {
-				a = Robolectric.buildActivity(GameCenterActivity_.class).setup().get();
-				waitFor(() -> bad.answered() > 0);
-				waitForBackground();
-			}
+			ActivityController<GameCenterActivity_> c = Robolectric.buildActivity(GameCenterActivity_.class);
+			failing(200, "{\"status\":\"1\"}", c::setup);
+			GameCenterActivity a = c.get();
 			XListView lv = a.findViewById(R.id.idGameList);
 			assertEquals(3, lv.getCount());
 			assertNull(ShadowToast.getTextOfLatestToast());

@@ -143,11 +143,8 @@ public class LockScreenTest extends AppTest {
 		waitFor(() -> server.requests().contains(IMG + "picked.png"));
 
 		SharedPreferencesUtils.saveString(app(), "subKey", "12");
-		try (Answering bad = new Answering(500, "", null)) {
-			shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);
-			waitFor(() -> bad.answered() > 0);
-			waitForBackground();
-		}
+		Intent back = center;
+		failing(500, "", () -> shadowOf(w).receiveResult(back, Activity.RESULT_OK, null));
 		assertEquals(1, pages(w, "wallpaperPager"));
 		SharedPreferencesUtils.saveString(app(), "subKey", "2");
 		shadowOf(w).receiveResult(center, Activity.RESULT_OK, null);

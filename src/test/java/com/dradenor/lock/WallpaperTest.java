@@ -193,11 +193,7 @@ public class WallpaperTest extends AppTest {
 	/** Scrolls to the end while the server fails: nothing is added, and the next scroll must try again. */
 	private static void failOnce(AbsListView grid) throws Exception {
 		int count = grid.getCount();
-		try (Answering bad = new Answering(500, "", null)) {
-			dragToEnd(grid);
-			waitFor(() -> bad.answered() > 0);
-			waitForBackground();
-		}
+		failing(500, "", () -> dragToEnd(grid));
 		assertEquals(count, grid.getCount());
 		long t = 0; // back up a little, to scroll down again
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
