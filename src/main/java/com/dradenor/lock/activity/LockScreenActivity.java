@@ -175,7 +175,7 @@ public class LockScreenActivity extends Activity {
 
 	private final int LOCK_TYPE_GAME = 0;
 	private final int LOCK_TYPE_WALLPAPER = 1;
-	private int iLockType = 0;
+	private int iLockType = LOCK_TYPE_GAME;
 
 	final String DEFULAT_WALLPAPER_URL = "http://images.example/wallpaper/default-original.jpg";
 
@@ -290,7 +290,7 @@ public class LockScreenActivity extends Activity {
 	}
 
 	private void initUninstallObserver() {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mObserverProcessPid = UninstallObserver.init(null);
 		}
 		else {
@@ -1004,7 +1004,7 @@ public class LockScreenActivity extends Activity {
 					List<WallpaperItem> arrayList = Arrays
 					        .asList(wallpaperinfos);
 					for (int i = 0; i < arrayList.size(); i++) {
-						WallpaperItem wallpaperItem = (WallpaperItem) arrayList
+						WallpaperItem wallpaperItem = arrayList
 						        .get(i);
 						wallpaperItem.bLock = true;
 
@@ -1038,8 +1038,7 @@ public class LockScreenActivity extends Activity {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			if (ivMask.getVisibility() != View.VISIBLE) {
-				long currentUpdateTime = System.currentTimeMillis();
-				lastUpdateTime = currentUpdateTime;
+				lastUpdateTime = System.currentTimeMillis();
 				if (event.values[0] <= 10.0f && event.values[0] >= 1.0f) {
 					ivMask.DecTranslateX();
 					OnDirectionRight();
@@ -1538,7 +1537,7 @@ public class LockScreenActivity extends Activity {
 	}
 
 	private void startRunGameActivity(String spId, String nest, String coop,
-	        String gameId, String gameUrl, String landscape) {
+	        String gameId, String gameUrl, String screenOrientation) {
 		GameConfiguration gameConf = GameConfiguration
 		        .getInstance(mContext);
 
@@ -1547,7 +1546,7 @@ public class LockScreenActivity extends Activity {
 		gameConf.setCoopMode(coop);
 		gameConf.setGameId(gameId);
 		gameConf.setGameUrl(gameUrl);
-		gameConf.setScreenOrientation(landscape);
+		gameConf.setScreenOrientation(screenOrientation);
 
 		Intent intent = new Intent(mContext, GamePlayActivity.class);
 		startActivity(intent);
