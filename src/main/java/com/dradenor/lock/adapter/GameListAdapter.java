@@ -236,15 +236,15 @@ public class GameListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * url is a package name. NameNotFoundException from getPackageInfo is the only signal that the
+	 * NameNotFoundException from getPackageInfo is the only signal that the
 	 * package is absent.
 	 */
-	private boolean isAppInstalled(String url)  
+	private boolean isAppInstalled(String packageName)  
 	{  
 	    PackageManager pm = mContext.getPackageManager();  
 	    boolean installed = false;  
 	    try{  
-	       pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);  
+	       pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);  
 	       installed =true;  
 	    }catch(PackageManager.NameNotFoundException e){  
 	       installed =false;  

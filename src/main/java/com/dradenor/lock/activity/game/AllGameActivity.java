@@ -445,14 +445,12 @@ public class AllGameActivity extends Activity implements XListView.IXListViewLis
     }
     
 	private void getDownloadInfo(long downloadId,int index){
-		final long tmpId = downloadId;
-		final int  tmpIndex = index;
 		// Each download broadcast starts its own single-thread executor, polling every second; the
 		// check in queryTaskByIdandUpdateView shuts it down when the download ends or the screen closes.
 		ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
 		ses.scheduleAtFixedRate(new Runnable() {
 			public void run() {
-				queryTaskByIdandUpdateView(tmpId,ses,tmpIndex);		
+				queryTaskByIdandUpdateView(downloadId,ses,index);		
 			}
 		}, 0, 1, TimeUnit.SECONDS);
 		

@@ -120,11 +120,11 @@ public class AllHistoryGameActivity extends Activity {
 	 * Clears open_time and saves the item again through the DAO, then removes the row from the
 	 * in-memory list. The position must still be valid for historyList.
 	 */
-	private void deleteHistoryGameItem(int arg1) {
-			GameItem item = historyList.get(arg1);
+	private void deleteHistoryGameItem(int position) {
+			GameItem item = historyList.get(position);
 			item.open_time = null;
 			dao.GameItemCreate(item);
-			historyList.remove(arg1);
+			historyList.remove(position);
 			gameHistoryAdapter.notifyDataSetChanged();
 	}
 	/*

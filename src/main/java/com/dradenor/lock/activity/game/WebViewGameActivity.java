@@ -207,14 +207,14 @@ public class WebViewGameActivity extends Activity {
 			}
 			 
 			Button btnClose = (Button) view.findViewById(R.id.btnclose);
-			Button button = (Button) view.findViewById(R.id.btnshare);
-			Button button1 = (Button) view.findViewById(R.id.btnsend);
+			Button btnShare = (Button) view.findViewById(R.id.btnshare);
+			Button btnSend = (Button) view.findViewById(R.id.btnsend);
 			
 			
 	        // 控制popupwindow点击屏幕其他地方消失
 	        popupWindow.setFocusable(true);
 	        popupWindow.setOutsideTouchable(true);
-	        WindowManager systemService = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+	        WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	        // 以弹窗宽度的一半作为水平偏移
 	        int popupWidth = popupWindow.getWidth();  
 	       
