@@ -192,7 +192,7 @@ public class WallpaperCategoryDetailActivity extends Activity {
 				// The whole list is passed to the preview screen as a Serializable, which works
 				// only because ArrayList and the items can be serialized. The index tells the
 				// preview which item to open first.
-				WallpaperItem subHotWallItemInfo = (WallpaperItem) subhotWallPaperList
+				WallpaperItem subHotWallItemInfo = subhotWallPaperList
 						.get(msg.arg1);
 				Intent intent = new Intent(mContext,
 						WallpaperPreviewActivity_.class);

@@ -43,7 +43,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,7 +284,7 @@ public class WallpaperPreviewActivity extends Activity  {
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
 	}
 
-	class previewPagerAdapter extends android.support.v4.view.PagerAdapter {
+	class previewPagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return mListViews.size();
@@ -302,7 +301,7 @@ public class WallpaperPreviewActivity extends Activity  {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container)
-					.removeView((View) mListViews.get(position));
+					.removeView(mListViews.get(position));
 			mListViews.remove(position);
 			mListViews.add(position, null);
 		}
@@ -420,7 +419,7 @@ public class WallpaperPreviewActivity extends Activity  {
 						// type.
 						if( mImageScaleType == ImageView.ScaleType.CENTER_INSIDE)
 							nScale = 1;
-						intent.putExtra("listobj", (Serializable)list);
+						intent.putExtra("listobj", list);
 						intent.putExtra("scale", nScale);
 						intent.putExtra("index", viewPager.getCurrentItem());
 						intent.putExtra("time", time);

@@ -82,22 +82,22 @@ public class WallpaperSlideViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FrameLayout L = new FrameLayout(WallpaperSlideViewActivity.this);
+		FrameLayout frameLayout = new FrameLayout(WallpaperSlideViewActivity.this);
 
 		gallery = new SensorImageView(this);
 		gallery.setScaleType(ScaleType.CENTER_INSIDE);
 		FrameLayout.LayoutParams FrameParam = new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		gallery.setLayoutParams(FrameParam);
-		L.addView(gallery);
+		frameLayout.addView(gallery);
 		
 		galleryFront = new SensorImageView(this);
 		galleryFront.setScaleType(ScaleType.CENTER_INSIDE);
 		galleryFront.setLayoutParams(FrameParam);
-		L.addView(galleryFront);
+		frameLayout.addView(galleryFront);
 
-		L.setBackgroundColor(Color.BLACK);
-		setContentView(L);
+		frameLayout.setBackgroundColor(Color.BLACK);
+		setContentView(frameLayout);
 
 		InitGesure();
 		

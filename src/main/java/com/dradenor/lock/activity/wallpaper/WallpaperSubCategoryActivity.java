@@ -371,10 +371,9 @@ public class WallpaperSubCategoryActivity extends Activity {
 
 			switch (msg.what) {
 			case 1:// 跳转分类界面
-				int idx = msg.arg1;
 				// msg.arg1 is an adapter position, which indexes subCategroyList directly; the
 				// adapters must keep their positions in line with these lists.
-				CategoryItem categoryItem = subCategroyList.get(idx);
+				CategoryItem categoryItem = subCategroyList.get(msg.arg1);
 				// Opening the generated subclass lets the @Extra fields "key" and "name" be
 				// injected in the new instance.
 				Intent intent = new Intent(mContext,
@@ -384,9 +383,8 @@ public class WallpaperSubCategoryActivity extends Activity {
 				startActivity(intent);
 				break;
 			case 2:// 二级分类详情
-				int idxForInfo = msg.arg1;
 				CategoryItem categoryItemForInfo = subCategroyList
-						.get(idxForInfo);
+						.get(msg.arg1);
 				Intent intentForInfo = new Intent(mContext,
 						WallpaperCategoryDetailActivity_.class);
 				intentForInfo.putExtra("key", categoryItemForInfo.getKey());
