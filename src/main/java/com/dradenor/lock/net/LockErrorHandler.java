@@ -11,7 +11,7 @@ import org.springframework.core.NestedRuntimeException;
 
 /**
  * Rest error handler of the lock screen: a failed request shows a toast.
- * LockErrorHandler_ (committed) sets context and runs showError on the main thread.
+ * LockErrorHandler_ sets context and runs showError on the main thread.
  */
 @EBean
 public class LockErrorHandler implements RestErrorHandler {

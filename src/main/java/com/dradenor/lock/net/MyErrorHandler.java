@@ -11,7 +11,7 @@ import org.springframework.core.NestedRuntimeException;
 
 /**
  * Rest error handler of the game and wallpaper screens: a failed request shows a toast.
- * MyErrorHandler_ (committed) sets context and runs showError on the main thread.
+ * MyErrorHandler_ sets context and runs showError on the main thread.
  */
 @EBean
 public class MyErrorHandler implements RestErrorHandler {

@@ -39,112 +39,112 @@ public final class WallpaperService_
 
     @Override
     public ResponseEntity<WallpaperItemResponse> getHotWallpaperCategoryInfo(String category, String page, String pagesize, String userkey, String lgver, String chl) {
-        ResponseEntity responseentity;
+        ResponseEntity responseEntity;
 
-        HttpHeaders httpheaders = new HttpHeaders();
-        httpheaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<Object> httpentity = new HttpEntity(httpheaders);
-        HashMap hashMap = new HashMap();
-        hashMap.put("chl", chl);
-        hashMap.put("pagesize", pagesize);
-        hashMap.put("lgver", lgver);
-        hashMap.put("page", page);
-        hashMap.put("category", category);
-        hashMap.put("userkey", userkey);
+        HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
+        HttpEntity<Object> httpRequestEntity = new HttpEntity(httpHeaders);
+        HashMap urlVariables = new HashMap();
+        urlVariables.put("chl", chl);
+        urlVariables.put("pagesize", pagesize);
+        urlVariables.put("lgver", lgver);
+        urlVariables.put("page", page);
+        urlVariables.put("category", category);
+        urlVariables.put("userkey", userkey);
         try { 
-            responseentity = restTemplate.exchange(rootUrl.concat("/?act=bz.wallpaper.category.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&category={category}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpentity, WallpaperItemResponse.class, hashMap);
+            responseEntity = restTemplate.exchange(rootUrl.concat("/?act=bz.wallpaper.category.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&category={category}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpRequestEntity, WallpaperItemResponse.class, urlVariables);
         }
 
-        catch (NestedRuntimeException nestedruntimeexception) {
+        catch (NestedRuntimeException e) {
 
                     if(restErrorHandler == null)
-                    throw nestedruntimeexception;
+                    throw e;
 
-                    restErrorHandler.onRestClientExceptionThrown(nestedruntimeexception);
+                    restErrorHandler.onRestClientExceptionThrown(e);
                     return null;
         }
-        return responseentity;
+        return responseEntity;
     }
 
     @Override
     public ResponseEntity<WallpaperItemResponse> getHotWallpaperInfo(String page, String pagesize, String userkey, String lgver, String chl) {
-        ResponseEntity responseentity;
+        ResponseEntity responseEntity;
 
-        HttpHeaders httpheaders = new HttpHeaders();
-        httpheaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<Object> httpentity = new HttpEntity(httpheaders);
-        HashMap<String, Object> hashMap = new HashMap<String, Object> ();
-        hashMap.put("chl", chl);
-        hashMap.put("pagesize", pagesize);
-        hashMap.put("lgver", lgver);
-        hashMap.put("page", page);
-        hashMap.put("userkey", userkey);
+        HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
+        HttpEntity<Object> httpRequestEntity = new HttpEntity(httpHeaders);
+        HashMap<String, Object> urlVariables = new HashMap<String, Object> ();
+        urlVariables.put("chl", chl);
+        urlVariables.put("pagesize", pagesize);
+        urlVariables.put("lgver", lgver);
+        urlVariables.put("page", page);
+        urlVariables.put("userkey", userkey);
         try { 
-            responseentity = restTemplate.exchange(rootUrl.concat("/?act=bz.wallpaper.newest.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpentity, WallpaperItemResponse.class, hashMap);
+            responseEntity = restTemplate.exchange(rootUrl.concat("/?act=bz.wallpaper.newest.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&pagesize={pagesize}&page={page}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpRequestEntity, WallpaperItemResponse.class, urlVariables);
         }
 
-        catch (NestedRuntimeException nestedruntimeexception) {
+        catch (NestedRuntimeException e) {
 
                     if(restErrorHandler == null)
-                    throw nestedruntimeexception;
+                    throw e;
 
-                    restErrorHandler.onRestClientExceptionThrown(nestedruntimeexception);
+                    restErrorHandler.onRestClientExceptionThrown(e);
                     return null;
         }
-        return responseentity;
+        return responseEntity;
     }
 
     @Override
     public ResponseEntity<CategoryItemResponse> getSubCategoryInfo(String category, String userkey, String lgver, String chl) {
-        ResponseEntity responseentity;
+        ResponseEntity responseEntity;
 
-        HttpHeaders httpheaders = new HttpHeaders();
-        httpheaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<Object> httpentity = new HttpEntity(httpheaders);
-        HashMap<String, Object> hashMap = new HashMap<String, Object> ();
-        hashMap.put("chl", chl);
-        hashMap.put("lgver", lgver);
-        hashMap.put("category", category);
-        hashMap.put("userkey", userkey);
+        HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
+        HttpEntity<Object> httpRequestEntity = new HttpEntity(httpHeaders);
+        HashMap<String, Object> urlVariables = new HashMap<String, Object> ();
+        urlVariables.put("chl", chl);
+        urlVariables.put("lgver", lgver);
+        urlVariables.put("category", category);
+        urlVariables.put("userkey", userkey);
         try { 
-            responseentity = restTemplate.exchange(rootUrl.concat("/?act=bz.category.subset.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&categoryid={category}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpentity, CategoryItemResponse.class, hashMap);
+            responseEntity = restTemplate.exchange(rootUrl.concat("/?act=bz.category.subset.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&categoryid={category}&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpRequestEntity, CategoryItemResponse.class, urlVariables);
         }
 
-        catch (NestedRuntimeException nestedruntimeexception) {
+        catch (NestedRuntimeException e) {
 
                     if(restErrorHandler == null)
-                    throw nestedruntimeexception;
+                    throw e;
 
-                    restErrorHandler.onRestClientExceptionThrown(nestedruntimeexception);
+                    restErrorHandler.onRestClientExceptionThrown(e);
                     return null;
         }
-        return responseentity;
+        return responseEntity;
     }
 
     @Override
     public ResponseEntity<CategoryItemResponse> getCategoryInfo(String userkey, String lgver, String chl) {
-        ResponseEntity responseentity;
+        ResponseEntity responseEntity;
 
-        HttpHeaders httpheaders = new HttpHeaders();
-        httpheaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
-        HttpEntity<Object> httpentity = new HttpEntity(httpheaders);
-        HashMap<String, Object> hashMap = new HashMap<String, Object> ();
-        hashMap.put("chl", chl);
-        hashMap.put("lgver", lgver);
-        hashMap.put("userkey", userkey);
+        HttpHeaders httpHeaders = new HttpHeaders();
+        httpHeaders.setAccept(java.util.Collections.singletonList(MediaType.parseMediaType("application/json")));
+        HttpEntity<Object> httpRequestEntity = new HttpEntity(httpHeaders);
+        HashMap<String, Object> urlVariables = new HashMap<String, Object> ();
+        urlVariables.put("chl", chl);
+        urlVariables.put("lgver", lgver);
+        urlVariables.put("userkey", userkey);
         try { 
-            responseentity = restTemplate.exchange(rootUrl.concat("/?act=bz.categoryAll.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpentity, CategoryItemResponse.class, hashMap);
+            responseEntity = restTemplate.exchange(rootUrl.concat("/?act=bz.categoryAll.get&userkey={userkey}&app_name=dianwanlock&apiver=v2&lgver={lgver}&chl={chl}"), HttpMethod.GET, httpRequestEntity, CategoryItemResponse.class, urlVariables);
         }
 
-        catch (NestedRuntimeException nestedruntimeexception) {
+        catch (NestedRuntimeException e) {
 
                     if(restErrorHandler == null)
-                    throw nestedruntimeexception;
+                    throw e;
 
-                    restErrorHandler.onRestClientExceptionThrown(nestedruntimeexception);
+                    restErrorHandler.onRestClientExceptionThrown(e);
                     return null;
         }
-        return responseentity;
+        return responseEntity;
     }
 
 }
