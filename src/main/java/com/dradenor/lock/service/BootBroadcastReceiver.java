@@ -19,9 +19,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		System.out.println(intent.getAction());
 		LogUtil.i("测试", "BootBroadcastReceivere onReceive  = "+intent.getAction());
 		if (intent.getAction().equals(action_boot)||"android.intent.action.USER_PRESENT".equals(intent.getAction())) {
-			Intent ootStartIntent = new Intent(context,LockCheckService_.class);
-			ootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(ootStartIntent);
+			Intent bootStartIntent = new Intent(context,LockCheckService_.class);
+			bootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(bootStartIntent);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.dradenor.lock.activity.LockScreenActivity_;
 import com.dradenor.lock.util.LogUtil;
+import com.dradenor.lock.util.ServiceActionConstant;
 import com.dradenor.lock.util.SharedPreferencesUtils;
 
 import java.util.Date;
@@ -60,8 +61,7 @@ public class LockCheckService extends Service {
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("dradenor");
 
 		// listen phone status
-		TelephonyManager tm = mTelephonyManager;
-		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// 启动核心进程
 		keepCoreService();
 	}
@@ -72,10 +72,10 @@ public class LockCheckService extends Service {
 		LogUtil.i("测试", "啦啦啦啦 lockState = " + lockState);
 		if (intent != null && intent.getAction() != null) {
 			String action = intent.getAction();
-			if (action.equalsIgnoreCase("com.dradenor.lock.start.unlock")) {
+			if (action.equalsIgnoreCase(ServiceActionConstant.ACTION_START_UNLOCK)) {
 				ReDisableSystemLock();
 				RegisterScreen();
-			} else if (action.equalsIgnoreCase("com.dradenor.lock.stop.unlock")) {
+			} else if (action.equalsIgnoreCase(ServiceActionConstant.ACTION_STOP_UNLOCK)) {
 				UnregisterScreen();
 				if (mKeyguardLock != null) {
 					mKeyguardLock.reenableKeyguard();
@@ -137,7 +137,7 @@ public class LockCheckService extends Service {
 				@Override
 				public void run() {
 					unregisterOnAlertTimer();
-					sendBroadcast(new Intent("com.dradenor.lock.unlock"));
+					sendBroadcast(new Intent(ServiceActionConstant.ACTION_UNLOCK));
 				}
 			});
 		}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dradenor.lock.R;
 import com.dradenor.lock.service.LockCheckService_;
 import com.dradenor.lock.util.MIUIUtils;
+import com.dradenor.lock.util.ServiceActionConstant;
 import com.dradenor.lock.util.SharedPreferencesUtils;
 import com.dradenor.lock.widget.SlipButton;
 import com.umeng.analytics.MobclickAgent;
@@ -77,14 +78,13 @@ public class SettingActivity  extends Activity{
 					SharedPreferencesUtils.saveBoolean(mContext, "lock", lockState);
 					
 					// The service is told through the action string: the start action when the
-					// lock is turned on, the stop action when it is turned off. Renaming either
-					// string also requires changing the service's handling.
+					// lock is turned on, the stop action when it is turned off.
 					Intent intent = new Intent();
 					intent.setClass(mContext, LockCheckService_.class);
 					if(lockState){
-						intent.setAction("com.dradenor.lock.start.unlock");
+						intent.setAction(ServiceActionConstant.ACTION_START_UNLOCK);
 					}else{
-						intent.setAction("com.dradenor.lock.stop.unlock");
+						intent.setAction(ServiceActionConstant.ACTION_STOP_UNLOCK);
 					}
 					mContext.startService(intent);
 				}
@@ -202,9 +202,9 @@ public class SettingActivity  extends Activity{
 		// MIUI opens the development settings page and every other system opens the lock screen
 		// chooser, both by explicit component name. Where the device lacks such a page or doesn't
 		// open it to us, nothing is shown, not even the guide.
-		boolean bIsMini = MIUIUtils.isMIUI();
+		boolean bIsMiui = MIUIUtils.isMIUI();
 		try {
-			if(bIsMini){
+			if(bIsMiui){
 				//小米
 				ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings"); 
 	        	Intent intent = new Intent();  
@@ -227,7 +227,7 @@ public class SettingActivity  extends Activity{
 		// The guide screen is started after the settings page, so it appears on top of it. The
 		// MIUI flag lets it show matching instructions.
 		Intent intent = new Intent(mContext , GuideWindowActivity.class);
-		intent.putExtra("is_miui", bIsMini);
+		intent.putExtra("is_miui", bIsMiui);
 		startActivity(intent);
 	}
 	
