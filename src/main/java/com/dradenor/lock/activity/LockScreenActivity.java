@@ -1674,7 +1674,6 @@ public class LockScreenActivity extends Activity {
 			if (ev.getY() >= nScreenHeight * 0.75
 			        && ev.getAction() != MotionEvent.ACTION_UP) {
 				// 解锁区域中位于"更多"按钮上方的触摸直接消费，不再分发
-				TextView tvMore = (TextView) findViewById(R.id.LockMore);
 				int[] location = new int[2];
 				tvMore.getLocationOnScreen(location);
 				int y = location[1];
